@@ -6,11 +6,11 @@ import android.os.Build;
 import android.support.annotation.Nullable;
 import android.webkit.CookieSyncManager;
 
-import com.ei.anr.ANRError;
-import com.ei.anr.ANRWatchDog;
 import com.ei.controls.activities.EIActivity;
 import com.ei.preferences.EIPreferences;
 import com.ei.webservice.WebService;
+import com.github.anrwatchdog.ANRError;
+import com.github.anrwatchdog.ANRWatchDog;
 
 import java.io.File;
 import java.util.Locale;

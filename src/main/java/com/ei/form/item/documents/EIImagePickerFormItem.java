@@ -34,6 +34,7 @@ import com.ei.controls.permissions.EIPermissionResult;
 import com.ei.controls.permissions.EIPermissionUtils;
 import com.ei.form.item.EIGenericFormItem;
 import com.ei.form.item.EIRequestActivityForResultInterface;
+import com.ei.utils.FileUtils;
 import com.ei.webservice.RequestParameter;
 
 import de.greenrobot.event.EventBus;

@@ -57,7 +57,7 @@ public class SelfcareBurgerMenuFragment extends SMMListFragmentTemplate
 
         autolistItems.add(headerCell);
 
-        ArrayList<EIMenuEntry> menuEntries = SelfcareMenuConfiguration.getMenuEntries();
+        ArrayList<? extends EIMenuEntry> menuEntries = SelfcareMenuConfiguration.getMenuEntries();
 
         for (EIMenuEntry entry : menuEntries)
         {

@@ -1,0 +1,364 @@
+package com.ei.ar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.util.Pair;
+import android.widget.TextView;
+
+import com.ei.EIApplication;
+import com.ei.R;
+import com.ei.containers.Date;
+import com.ei.controls.activities.EIActivity;
+import com.ei.controls.fragments.templates.EIARFragment;
+import com.ei.controls.permissions.EIPermission;
+import com.ei.dialogs.EIDatePickerDialog;
+import com.ei.dialogs.EIInfoDialog;
+import com.ei.dialogs.EIListDialog;
+import com.ei.dialogs.EILoadingDialog;
+import com.ei.dialogs.EIProgressDialog;
+import com.ei.dialogs.EITimePickerDialog;
+import com.ei.dialogs.EIValidateDialog;
+import com.ei.location.EILocationProvider;
+import com.ei.location.bo.POI;
+import com.ei.preferences.EIPreferences;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+
+/**
+ * An AR fragment, fed two POIs and the user location through the location manager, facing north
+ * (no orientation sensor event).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = ARFragmentTest.TestApplication.class)
+public class ARFragmentTest
+{
+	private static final double LATITUDE = 48.8566, LONGITUDE = 2.3522;
+	/** Metres in one degree of latitude. */
+	private static final double METRES_PER_DEGREE = 111195;
+
+	@After
+	public void tearDown()
+	{
+		EILocationProvider.instance = null;
+	}
+
+	@Test
+	public void placesPOIsAroundTheLocalisedUser()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		final TestARFragment fragment = Robolectric.buildActivity(TestActivity.class).setup().get().fragment;
+
+		final TestPOI ahead = new TestPOI(LATITUDE + 500 / METRES_PER_DEGREE, LONGITUDE);
+		final TestPOI behind = new TestPOI(LATITUDE - 1000 / METRES_PER_DEGREE, LONGITUDE);
+		fragment.updatePOIs(new ArrayList<TestPOI>(Arrays.asList(ahead, behind)));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// a coarse fix first, then a GPS fix within the accuracy threshold
+		final long time = System.currentTimeMillis();
+		feed(LocationManager.NETWORK_PROVIDER, LATITUDE + 0.005, 500, time);
+		assertFalse(fragment.getAR().isLocalised);
+		assertFalse(fragment.isLocalised);
+		feed(LocationManager.GPS_PROVIDER, LATITUDE, 10, time + 1000);
+		assertTrue(fragment.isLocalised);
+
+		assertEquals(distance(ahead), ahead.distance, 2);
+		assertEquals(distance(behind), behind.distance, 2);
+		assertEquals(ahead.distance + " m", ((TextView) ahead.displayer).getText().toString());
+		assertTrue(ahead.isDisplayable);
+		assertFalse(behind.isDisplayable);
+
+		// a radar of 800 m draws only the POI ahead, as the focused one
+		final Radar radar = fragment.getAR().radar;
+		radar.updateRadius(800);
+		radar.sonar = 18;
+		final ArrayList<Integer> dots = new ArrayList<Integer>();
+		radar.doDraw(new Canvas(Bitmap.createBitmap(1000, 200, Bitmap.Config.ARGB_8888))
+		{
+			@Override
+			public void drawPoint(final float x, final float y, final Paint paint)
+			{
+				dots.add(paint.getColor());
+			}
+		});
+		assertEquals(Arrays.asList(Color.RED), dots);
+	}
+
+	private static void feed(final String provider, final double latitude, final float accuracy, final long time)
+	{
+		final Location location = new Location(provider);
+		location.setLatitude(latitude);
+		location.setLongitude(LONGITUDE);
+		location.setAccuracy(accuracy);
+		location.setTime(time);
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		final LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static float distance(final POI poi)
+	{
+		final float[] results = new float[1];
+		Location.distanceBetween(LATITUDE, LONGITUDE, poi.latitude, poi.longitude, results);
+		return results[0];
+	}
+
+	public static class TestARFragment extends EIARFragment
+	{
+		boolean isLocalised = false;
+
+		@Override
+		public void onARLocalised()
+		{
+			isLocalised = true;
+		}
+
+		@Override
+		public String getUnlockString()
+		{
+			return "unlocked";
+		}
+
+		@Override
+		public void onLowFPS()
+		{
+		}
+
+		@Override
+		public Drawable getRadarDrawable()
+		{
+			final GradientDrawable radar = new GradientDrawable();
+			radar.setSize(150, 150);
+			return radar;
+		}
+
+		@Override
+		public int getSonarColor()
+		{
+			return Color.GREEN;
+		}
+
+		@Override
+		public int getRadorDotColor()
+		{
+			return Color.BLUE;
+		}
+
+		@Override
+		public int getRadarDotFocusedColor()
+		{
+			return Color.RED;
+		}
+	}
+
+	static class TestPOI extends POI
+	{
+		TestPOI(final double latitude, final double longitude)
+		{
+			super(latitude, longitude);
+		}
+
+		@Override
+		public void createGUI(final EIARFragment fragment)
+		{
+			displayer = new DistanceView(fragment.getEIActivity(), this);
+		}
+
+		@Override
+		public String getLockText(final Context context)
+		{
+			return "locked";
+		}
+	}
+
+	static class DistanceView extends TextView implements POI.POIDisplayer
+	{
+		private final POI poi;
+
+		DistanceView(final Context context, final POI poi)
+		{
+			super(context);
+			this.poi = poi;
+		}
+
+		@Override
+		public void updateLayoutForDistance()
+		{
+			setText(poi.distance + " m");
+		}
+	}
+
+	public static class TestActivity extends EIActivity
+	{
+		TestARFragment fragment;
+
+		@Override
+		public void onCreate(final Bundle savedInstanceState)
+		{
+			setTheme(R.style.AppTheme);
+			super.onCreate(savedInstanceState);
+			fragment = addOrReplaceSingleFragment(TestARFragment.class, false);
+		}
+
+		@Override
+		public int getLayoutId()
+		{
+			return R.layout.activity_layout_single_fragment;
+		}
+
+		@Override
+		public <T extends EIPreferences> T getPreferences()
+		{
+			return null;
+		}
+
+		@Override
+		public Intent getHomeIntent()
+		{
+			return null;
+		}
+
+		@Override
+		public Intent getMainMenuIntent()
+		{
+			return null;
+		}
+
+		@Override
+		public String getErrorMessageForException(final Throwable exception)
+		{
+			return null;
+		}
+
+		@Override
+		public EILoadingDialog getDefaultLoadingDialog()
+		{
+			return null;
+		}
+
+		@Override
+		public EIInfoDialog getDefaultInfoDialog()
+		{
+			return null;
+		}
+
+		@Override
+		public EIInfoDialog getDefaultErrorDialog()
+		{
+			return null;
+		}
+
+		@Override
+		public EIValidateDialog getDefaultValidateDialog()
+		{
+			return null;
+		}
+
+		@Override
+		public EIDatePickerDialog getDefaultDatePickerDialog(final Date oldDate)
+		{
+			return null;
+		}
+
+		@Override
+		public EITimePickerDialog getDefaultTimePickerDialog(final Date oldTime)
+		{
+			return null;
+		}
+
+		@Override
+		public EIListDialog getDefaultListDialog()
+		{
+			return null;
+		}
+
+		@Override
+		public EIProgressDialog getDefaultProgressDialog()
+		{
+			return null;
+		}
+
+		@Override
+		public Pair<Intent, Bundle> newPermissionIntent(final Context context, final Intent intent, final Bundle options, final ArrayList<EIPermission> permissionList)
+		{
+			return null;
+		}
+
+		@Override
+		protected Intent newPermissionIntent(final Context context, final ArrayList<EIPermission> permissionList)
+		{
+			return null;
+		}
+	}
+
+	public static class TestApplication extends EIApplication
+	{
+		@Override
+		protected Locale getApplicationLocale()
+		{
+			return Locale.FRANCE;
+		}
+
+		@Override
+		protected void cleanCaches()
+		{
+		}
+
+		@Override
+		protected EIPreferences createPreferences()
+		{
+			return null;
+		}
+
+		@Override
+		public String getFileDownloadedProviderPath()
+		{
+			return null;
+		}
+
+		@Override
+		public String getLogcrashURL()
+		{
+			return null;
+		}
+
+		@Override
+		public String getLogcrashUsername()
+		{
+			return null;
+		}
+
+		@Override
+		public String getLogcrashAppName()
+		{
+			return null;
+		}
+	}
+}
