@@ -22,6 +22,7 @@ import org.acra.ACRAConfiguration;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
+import org.acra.sender.EIOkHttpPostSender;
 import org.xml.sax.InputSource;
 
 /**
@@ -180,6 +181,7 @@ public abstract class EIApplication extends Application
 
 				ACRA.setConfig( config );
 				ACRA.init( this );
+				ACRA.getErrorReporter( ).setReportSender( new EIOkHttpPostSender( getLogcrashURL( ), getOkHttpClient( ) ) );
 
 				ACRA.getErrorReporter( ).putCustomData( "-_APP_NAME_-", "-_" + getLogcrashAppName( ) + "(" + getPackageName( ) + ")_-" );
 				ACRA.getErrorReporter( ).putCustomData( "-_OS_-", "-_AN_-" );

@@ -5,10 +5,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ei.dialogs.EIInfoDialog;
 import com.ei.selfcare.configuration.SelfcarePreferences;
 import com.ei.selfcare.controls.activities.SelfcareIdentActivity;
 
@@ -36,10 +39,19 @@ public class AppTestSupport
 	/** Starts the server; the user has accepted the terms and granted the phone-state permission. */
 	public AppTestSupport() throws Exception
 	{
+		this(true);
+	}
+
+	/** Starts the server; only a returning user has accepted the terms and granted the phone-state permission. */
+	public AppTestSupport(boolean returningUser) throws Exception
+	{
 		server = new SpidServer(0, Paths.get("stubs"));
 		SelfcarePreferences.setOverrideRootUrl("http://localhost:" + server.getPort() + "/");
-		SelfcarePreferences.validateTermsAndConditions();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		if (returningUser)
+		{
+			SelfcarePreferences.validateTermsAndConditions();
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		}
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, true));
 	}
@@ -66,19 +78,25 @@ public class AppTestSupport
 	/** Fills the login form of the login screen and presses the connect button. */
 	public static void logIn(Activity ident, String login, String password)
 	{
-		ViewGroup holder = ident.findViewById(R.id.holder_VG);
+		TextView[] fields = loginFields(ident);
+		fields[0].setText(login);
+		fields[1].setText(password);
+		click(findText(ident, ident.getString(R.string.selfcare_action_connexion)));
+	}
+
+	/** The login and password fields of the login screen. */
+	public static TextView[] loginFields(Activity ident)
+	{
 		TextView[] fields = new TextView[2];
 		int found = 0;
-		for (View v : descendants(holder))
+		for (View v : descendants(ident.findViewById(R.id.holder_VG)))
 		{
 			if (v.getId() == R.id.input_ET && found < 2)
 			{
 				fields[found++] = (TextView) v;
 			}
 		}
-		fields[0].setText(login);
-		fields[1].setText(password);
-		click(findText(ident, ident.getString(R.string.selfcare_action_connexion)));
+		return fields;
 	}
 
 	/** Starts the activity the given one started last, as Android would. */
@@ -156,6 +174,19 @@ public class AppTestSupport
 		}
 		target.performClick();
 		idle();
+	}
+
+	/** The message of the info or error dialog the activity shows, or null. */
+	public static String dialogMessage(FragmentActivity activity)
+	{
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+		{
+			if (f instanceof EIInfoDialog && ((EIInfoDialog) f).getDialog() != null && ((EIInfoDialog) f).getDialog().isShowing())
+			{
+				return ((TextView) f.getView().findViewById(R.id.message)).getText().toString();
+			}
+		}
+		return null;
 	}
 
 	public static java.util.List<View> descendants(View root)

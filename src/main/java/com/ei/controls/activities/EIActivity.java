@@ -661,7 +661,8 @@ public abstract class EIActivity extends AppCompatActivity implements EICommonIn
 		Pair<ArrayList<EIPermission>, EventBus> check = pendingPermissionChecks.get(requestCode);
 		pendingPermissionChecks.remove(requestCode);
 
-		ArrayList<EIPermission> denied = EIPermissionUtils.checkPermissions(this, check.first);
+		// Not filtered by the already-asked set: the optional permissions just refused count as denied
+		ArrayList<EIPermission> denied = EIPermissionUtils.checkPermissions(this, check.first, false);
 		if (denied == null)
 		{
 			denied = new ArrayList<>();

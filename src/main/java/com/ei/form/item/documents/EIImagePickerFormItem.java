@@ -192,7 +192,9 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
 	@Override
 	public RequestParameter toRequestParameter(String name)
 	{
-		return new RequestParameter(name, CONTENT_TYPE, getBinaryImage(), getImageName());
+		// Without an image there is no file part to send, only an empty value.
+		byte[] image = getBinaryImage();
+		return image == null ? super.toRequestParameter(name) : new RequestParameter(name, CONTENT_TYPE, image, getImageName());
 	}
 
 	@StringRes

@@ -42,11 +42,19 @@ import org.jetbrains.annotations.Nullable;
  */
 public class SMMActivity extends SpidActivity {
 
+    /**
+     * Kept for the activity's life, so that it knows whether the activity was resumed before.
+     */
+    private SMMActivityCustomizer resumeCustomizer;
+
     @Override
     public void onResume() {
         super.onResume();
         // The customizer resumes after super.onResume. onPause uses the reverse order.
-        getSMMApplication().getSpidActivityCustomizer(this).onResume();
+        if (resumeCustomizer == null) {
+            resumeCustomizer = getSMMApplication().getSpidActivityCustomizer(this);
+        }
+        resumeCustomizer.onResume();
     }
 
     @Override

@@ -1,0 +1,202 @@
+package com.ei.smm;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ei.dialogs.EIDatePickerDialog;
+
+import com.ei.selfcare.AppTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import static com.ei.selfcare.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
+public class ServerPagesTest
+{
+	private AppTestSupport app;
+	private Activity home;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		app = new AppTestSupport();
+		Activity ident = launch(null);
+		logIn(ident, "0612345678", "secret1");
+		home = nextStarted();
+	}
+
+	@After
+	public void tearDown()
+	{
+		app.stop();
+	}
+
+	/** Clicks the visible text and starts the page it opens. */
+	private static Activity open(Activity from, String label) throws Exception
+	{
+		click(waitFor(() -> findText(from, label)));
+		return nextStarted();
+	}
+
+	/** The view of this id in the row or card holding the text (shown or not, as a title turned into a hint). */
+	private static <T extends View> T inRowOf(Activity activity, String text, int id)
+	{
+		for (View row : descendants(activity.getWindow().getDecorView()))
+		{
+			if (row instanceof TextView && text.equals(((TextView) row).getText().toString()))
+			{
+				while (row.findViewById(id) == null)
+				{
+					row = (View) row.getParent();
+				}
+				return row.findViewById(id);
+			}
+		}
+		throw new AssertionError("no " + text);
+	}
+
+	static void dump(View v, String indent)
+	{
+		String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+		System.out.println(indent + (v.isShown() ? "" : "x ") + v.getClass().getSimpleName() + " #" + id + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
+		if (v instanceof android.view.ViewGroup)
+		{
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+			{
+				dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
+			}
+		}
+	}
+
+	@Test
+	public void listPageShowsSectionsAndOpensLinksEmbeddedContentActionsAndMainLink() throws Exception
+	{
+		Activity list = open(home, "Mes lignes (liste)");
+		waitFor(() -> findText(list, "Autres"));
+		//dump(list.getWindow().getDecorView(), "");
+		for (String text : new String[] { "3 lignes", "Lignes mobiles", "Lignes fixes", "Aucune autre ligne", "Le bouton + ajoute une ligne." })
+		{
+			assertNotNull(text, findText(list, text));
+		}
+		assertEquals(View.VISIBLE, inRowOf(list, "06 12 34 56 78", R.id.spid_technical_chevron).getVisibility());
+		assertEquals(View.GONE, inRowOf(list, "Aucune autre ligne", R.id.spid_technical_chevron).getVisibility());
+
+		assertEquals("Ma consommation", open(list, "06 12 34 56 78").getTitle());
+		Activity embedded = open(list, "06 98 76 54 32");
+		assertNotNull(waitFor(() -> findText(embedded, "Contenu chargé avec la liste, sans appel")));
+		assertEquals("Ma consommation", open(list, "Consommation").getTitle());
+
+		FloatingActionButton fab = list.findViewById(R.id.fab);
+		assertTrue(fab.isShown());
+		click(fab);
+		assertEquals("Changer d'offre", nextStarted().getTitle());
+	}
+
+	@Test
+	public void detailPageShowsCardsImagesAmountsColoursMainLinkAndFooter() throws Exception
+	{
+		Activity conso = open(home, "Ma consommation (détail)");
+		waitFor(() -> findText(conso, "Forfait Confort 50 Go"));
+		//dump(conso.getWindow().getDecorView(), "");
+		for (String text : new String[] { "Ce mois-ci", "Appels et SMS illimités", "32,5 Go utilisés sur 50 Go", "SMS : 128",
+				"Voir ma facture (PDF)", "Montants TTC, mis à jour toutes les 24 heures." })
+		{
+			assertNotNull(text, findText(conso, text));
+		}
+		ImageView image = inRowOf(conso, "Forfait Confort 50 Go", R.id.image);
+		// Picasso's dispatcher batches its results for 200 ms of the (paused) clock
+		assertNotNull(waitFor(() ->
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			return image.getDrawable();
+		}));
+		ImageView icon = inRowOf(conso, "Forfait Confort 50 Go", R.id.icon_background);
+		assertEquals(conso.getResources().getColor(R.color.color2), ((ColorDrawable) icon.getBackground()).getColor());
+	}
+
+	@Test
+	public void formSubmitsItsValuesUnlessARequirementIsBrokenAndCancelGoesBack() throws Exception
+	{
+		Activity form = open(home, "Changer d'offre (formulaire)");
+		waitFor(() -> findText(form, "Vos coordonnées"));
+		// the server's name is longer than the 30 allowed, the code is empty, the terms are not accepted
+		click(findText(form, "Envoyer"));
+		for (String error : new String[] { "30 caractères au plus", "Au moins 4 chiffres", "Vous devez accepter les conditions" })
+		{
+			assertNotNull(error, findText(form, error));
+		}
+		EditText name = inRowOf(form, "Nom", R.id.spid_technical_input);
+		name.setText("J");
+		EditText code = inRowOf(form, "Code secret", R.id.spid_technical_input);
+		code.setText("123456789");
+		assertEquals("typed text is cut at the maximum length", "12345678", code.getText().toString());
+		this.<CheckBox>inRowOf(form, "J'accepte les conditions générales", R.id.spid_technical_input).setChecked(true);
+		pickDate(form, "Date de naissance", Calendar.getInstance().get(Calendar.YEAR) - 10, 0, 1);
+		click(findText(form, "Envoyer"));
+		assertNotNull(findText(form, "Au moins 2 caractères"));
+		assertNotNull(findText(form, "Vous devez avoir au moins 18 ans"));
+		assertNull(findText(form, "Vous devez accepter les conditions"));
+
+		name.setText("Jeanne");
+		pickDate(form, "Date de naissance", 1990, 4, 14);
+		this.<SeekBar>inRowOf(form, "Plafond hors forfait (€)", R.id.spid_technical_input).setProgress(33);
+		click(findText(form, "Envoyer"));
+		Activity result = nextStarted();
+		assertEquals("Demande reçue", result.getTitle());
+		for (String text : new String[] { "Offre Confort", "Réponse du serveur (dynamic_loading=false)", "Nom : Jeanne", "Mobile : 0612345678",
+				"Code : 12345678", "Naissance : 1990-05-14T00:00:00", "Rappel : 1970-01-01T14:30:00", "Plafond : 30 €", "International : ",
+				"Conditions acceptées : true", "Canal : app", "Formulaire : change-offer-42", "Pièce jointe : 0 octets" })
+		{
+			assertNotNull(text, findText(result, text));
+		}
+
+		click(findText(form, "Annuler"));
+		Activity back = nextStarted();
+		assertNotNull(waitFor(() -> findText(back, "Bienvenue")));
+	}
+
+	/** Opens the date picker of the row and validates the given date. */
+	private static void pickDate(Activity form, String title, int year, int month, int day)
+	{
+		click(inRowOf(form, title, R.id.spid_technical_input_value));
+		for (Fragment f : ((FragmentActivity) form).getSupportFragmentManager().getFragments())
+		{
+			if (f instanceof EIDatePickerDialog)
+			{
+				((DatePicker) f.getView().findViewById(R.id.datepicker)).updateDate(year, month, day);
+				click(f.getView().findViewById(R.id.validate));
+			}
+		}
+	}
+
+	@Test
+	public void formDump() throws Exception
+	{
+		Activity form = open(home, "Changer d'offre (formulaire)");
+		waitFor(() -> findText(form, "Vos coordonnées"));
+		dump(form.getWindow().getDecorView(), "");
+	}
+}
