@@ -2,20 +2,19 @@ package com.ei.webservice;
 
 import java.io.IOException;
 
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okio.BufferedSink;
 
 /**
- * A form body sent with the media type of the service.
+ * A body (a form, or a multipart body through EIMultiPartBody) sent with the media type of the service.
  */
 class EIFormBody extends RequestBody
 {
-	private final FormBody body;
-	private final MediaType mediaType;
+	protected final RequestBody body;
+	protected final MediaType mediaType;
 
-	EIFormBody(FormBody body, MediaType mediaType)
+	EIFormBody(RequestBody body, MediaType mediaType)
 	{
 		this.body = body;
 		this.mediaType = mediaType;

@@ -31,14 +31,11 @@ import com.ei.form.requirements.EIRequirement;
 import com.ei.selfcare.AppTestSupport;
 import com.ei.smm.controls.activities.SMMMenuActivity;
 import com.ei.smm.controls.fragments.template.SMMFormTemplate;
-import com.squareup.picasso.Picasso;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,15 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EIFormTest
 {
-	/** The app sets Picasso's process-wide singleton once per start; each test starts the app anew. */
-	@After
-	public void forgetPicasso() throws Exception
-	{
-		Field singleton = Picasso.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
-	}
-
 	@Test
 	public void formIsValidOnlyWhenEveryRequirementHolds() throws Exception
 	{

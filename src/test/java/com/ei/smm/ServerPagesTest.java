@@ -1,7 +1,11 @@
 package com.ei.smm;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.ImageDecoder;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
@@ -12,6 +16,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ei.dialogs.EIDatePickerDialog;
@@ -23,8 +28,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageDecoder;
 
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -189,6 +203,66 @@ public class ServerPagesTest
 				((DatePicker) f.getView().findViewById(R.id.datepicker)).updateDate(year, month, day);
 				click(f.getView().findViewById(R.id.validate));
 			}
+		}
+	}
+
+	@Test
+	public void changingTheOfferRepostsTheFormAndReplacesItsItemsInPlace() throws Exception
+	{
+		Activity form = open(home, "Changer d'offre (formulaire)");
+		this.<Spinner>inRowOf(form, "Offre", R.id.spid_technical_input).setSelection(2);
+		assertNotNull(waitFor(() -> findText(form, "Offre Premium")));
+		assertNotNull(findText(form, "Réponse du serveur (dynamic_loading=true)"));
+		assertNull(findText(form, "Offre Confort"));
+		assertNotNull("the option shown for Premium only", findText(form, "Activer l'option internationale (Premium)"));
+		assertEquals(View.GONE, form.findViewById(R.id.dynamic_loading_running).getVisibility());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	@Config(shadows = FileImageDecoder.class)
+	public void aPickedImageIsUploadedAsAFilePart() throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		Uri gallery = Uri.parse("content://media/external/images/media/42");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(gallery, ServerPagesTest::openBanner);
+		Activity form = open(home, "Changer d'offre (formulaire)");
+		this.<EditText>inRowOf(form, "Nom", R.id.spid_technical_input).setText("Jeanne");
+		this.<EditText>inRowOf(form, "Code secret", R.id.spid_technical_input).setText("1234");
+		this.<CheckBox>inRowOf(form, "J'accepte les conditions générales", R.id.spid_technical_input).setChecked(true);
+
+		click(findText(form, "Ajouter une image"));
+		Intent chooser = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent(Intent.ACTION_GET_CONTENT, gallery));
+		assertNotNull(findText(form, "Changer l'image"));
+		File[] scans = new File(form.getFilesDir(), "scans").listFiles();
+		System.out.println("PREVIEW " + form.findViewById(R.id.pick_image_IV).getClass() + ((ImageView) form.findViewById(R.id.pick_image_IV)).getDrawable() + " " + java.util.Arrays.toString(scans) + scans[0].length());
+		click(findText(form, "Envoyer"));
+		Activity result = nextStarted();
+		assertNotNull(findText(result, "Pièce jointe : " + scans[0].length() + " octets"));
+	}
+
+	/** Robolectric 4.18 lacks the file-descriptor decoder entry of Android 15 that ImageView.setImageURI uses: read the file as a stream. */
+	@Implements(ImageDecoder.class)
+	public static class FileImageDecoder extends ShadowImageDecoder
+	{
+		@Implementation
+		protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) throws IOException
+		{
+			return nCreate(new FileInputStream(fd), new byte[16384], preferAnimation, src);
+		}
+	}
+
+	private static InputStream openBanner()
+	{
+		try
+		{
+			return new FileInputStream("stubs/files/banner.png");
+		}
+		catch (IOException e)
+		{
+			throw new AssertionError(e);
 		}
 	}
 

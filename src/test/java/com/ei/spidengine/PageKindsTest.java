@@ -6,14 +6,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ei.selfcare.AppTestSupport;
 import com.ei.selfcare.R;
+import com.ei.selfcare.configuration.SelfcarePreferences;
 import com.ei.selfcare.controls.activities.SelfcareIdentActivity;
 import com.ei.selfcare.controls.activities.SelfcareSettingsActivity;
+import com.ei.smm.views.widgets.ProductAmountView;
+import com.ei.smm.views.widgets.bbcode.SMMBBTextView;
+import com.ei.smm.views.widgets.bbcode.SMMTypefaceTextAppearanceSpan;
 import com.ei.spidengine.bo.SpidView;
 import com.ei.spidengine.controls.SpidActivity;
 
@@ -152,7 +158,7 @@ public class PageKindsTest
 			}
 		}
 		SpidServer server = new SpidServer(0, stubs);
-		com.ei.selfcare.configuration.SelfcarePreferences.setOverrideRootUrl("http://localhost:" + server.getPort() + "/");
+		SelfcarePreferences.setOverrideRootUrl("http://localhost:" + server.getPort() + "/");
 		try
 		{
 			logInHome();
@@ -255,20 +261,38 @@ public class PageKindsTest
 	public void outputsRenderPricesAmountsAndBBCodeAndNumbersOpenTheDialer() throws Exception
 	{
 		logInHome();
+		Activity conso = open(home, "Ma consommation (détail)");
+		ProductAmountView amount = waitFor(() -> find(conso, ProductAmountView.class));
+		assertEquals("29", ((TextView) amount.findViewById(R.id.integer)).getText().toString());
+		assertEquals(".99€", ((TextView) amount.findViewById(R.id.fractional)).getText().toString());
+
 		Activity numbers = open(home, "Numéros utiles");
 		assertNotNull(waitFor(() -> findText(numbers, "Service 0,35 €/min + prix d'un appel")));
 		assertNotNull(findText(numbers, "Service 0,80 €/appel + prix d'un appel"));
 		click(findText(numbers, "0 892 68 00 00"));
 		assertEquals("tel:0892680000", nextIntent().getDataString());
+
+		SMMBBTextView bb = new SMMBBTextView(conso, null);
+		bb.setText("[em]Offre[/em] [alert]expirée[/alert]");
+		Spanned text = (Spanned) bb.getText();
+		assertEquals("Offre expirée", text.toString());
+		assertEquals(1, text.getSpans(0, 5, SMMTypefaceTextAppearanceSpan.class).length);
+		ForegroundColorSpan[] colour = text.getSpans(6, 13, ForegroundColorSpan.class);
+		assertEquals(conso.getResources().getColor(R.color.alert), colour[0].getForegroundColor());
+		assertEquals(0, text.getSpans(0, 5, ForegroundColorSpan.class).length);
 	}
 
 	@Test
-	public void pageAskedAfterTheSessionEndedShowsTheTimeoutAndGoesBackToLogin() throws Exception
+	public void pageAskedAfterTheSessionEndedGoesBackToTheLoginForm() throws Exception
 	{
 		logInHome();
 		app.server.dropSessions();
 		click(row(home, "Mes services (onglets)"));
 		Intent login = nextIntent();
 		assertEquals(SelfcareIdentActivity.class.getName(), login.getComponent().getClassName());
+		assertFalse(SelfcarePreferences.getInstance().isAuthenticated());
+		Activity ident = start(login);
+		assertNotNull(findText(ident, ident.getString(R.string.selfcare_action_connexion)));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

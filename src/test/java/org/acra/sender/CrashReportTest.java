@@ -36,9 +36,9 @@ public class CrashReportTest
 	{
 		// Robolectric gives android.os.Build a public instance field, which ACRA's BUILD collector reads as a
 		// constant: the NullPointerException would drop every field collected after it, so BUILD is left out here
-		List<ReportField> fields = new ArrayList<>(Arrays.asList(ACRA.getConfig().customReportContent()));
-		fields.remove(ReportField.BUILD);
-		ACRA.getConfig().setCustomReportContent(fields.toArray(new ReportField[0]));
+		List<ReportField> content = new ArrayList<>(Arrays.asList(ACRA.getConfig().customReportContent()));
+		content.remove(ReportField.BUILD);
+		ACRA.getConfig().setCustomReportContent(content.toArray(new ReportField[0]));
 		File dir = new File("logcrash");
 		Set<String> before = new HashSet<>(Arrays.asList(dir.exists() ? dir.list() : new String[0]));
 		// the app's root URL then names a closed port
@@ -50,11 +50,12 @@ public class CrashReportTest
 			logIn(ident, "0612345678", "secret1");
 			assertEquals(ident.getString(R.string.common_network_error), waitFor(() -> dialogMessage(ident)));
 
+			// the server stores the report before it answers, and ACRA's send worker ends on the answer
 			File report = waitFor(() ->
 			{
 				for (String name : dir.exists() ? dir.list() : new String[0])
 				{
-					if (!before.contains(name))
+					if (!before.contains(name) && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().equals("org.acra.SendWorker")))
 					{
 						return new File(dir, name);
 					}

@@ -29,16 +29,13 @@ import com.ei.smm.controls.activities.SMMMenuActivity;
 import com.ei.spidengine.bo.common.SpidLink;
 import com.ei.spidengine.utils.SpidUtils;
 import com.ei.webservice.WebService;
-import com.squareup.picasso.Picasso;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,15 +59,6 @@ public class EIActivityTest
 	public void pointAppAtServer()
 	{
 		SelfcarePreferences.setOverrideRootUrl(server.url("/").toString());
-	}
-
-	/** The app sets Picasso's process-wide singleton once per start; each test starts the app anew. */
-	@After
-	public void forgetPicasso() throws Exception
-	{
-		Field singleton = Picasso.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
 	}
 
 	@Test

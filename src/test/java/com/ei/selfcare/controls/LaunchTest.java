@@ -2,6 +2,7 @@ package com.ei.selfcare.controls;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.telephony.SubscriptionManager;
 
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import static com.ei.selfcare.AppTestSupport.*;
@@ -77,6 +77,7 @@ public class LaunchTest
 		app = new AppTestSupport();
 		insertSim(1);
 		SelfcareIdentActivity ident = launch(null);
+		assertNull(dialogMessage(ident)); // the first SIM seen is only stored
 		click(findText(ident, ident.getString(R.string.selfcare_ident_stay_connected)));
 		logIn(ident, "0612345678", "secret1");
 		assertEquals(SMMHomeActivity.class, nextStarted().getClass());
@@ -95,14 +96,15 @@ public class LaunchTest
 		assertEquals("", loginFields(again)[1].getText().toString());
 	}
 
-	/** Taps "accept" and answers the system's permission dialog. */
+	/** Taps "accept" and answers the system's permission dialog as Android does. */
 	private static void answerPermissionRequest(Activity permission, int result)
 	{
 		click(permission.findViewById(R.id.button_accept));
-		ShadowActivity.PermissionsRequest request = shadowOf(permission).getLastRequestedPermission();
-		assertArrayEquals(new String[] { Manifest.permission.READ_PHONE_STATE }, request.requestedPermissions);
-		shadowOf(permission).clearNextStartedActivities(); // the system's dialog
-		permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { result });
+		String[] asked = shadowOf(permission).getLastRequestedPermission().requestedPermissions;
+		assertArrayEquals(new String[] { Manifest.permission.READ_PHONE_STATE }, asked);
+		Intent dialog = shadowOf(permission).getNextStartedActivity();
+		shadowOf(permission).receiveResult(dialog, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] { result }));
 		idle();
 	}
 

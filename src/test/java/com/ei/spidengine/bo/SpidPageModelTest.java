@@ -15,9 +15,6 @@ import com.ei.webservice.exceptions.WebServiceException;
 
 import java.io.StringReader;
 
-import com.squareup.picasso.Picasso;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,31 +41,21 @@ public class SpidPageModelTest
 			+ "'configurations':{'noMenu':'true'},'formParameters':[{'key':'form_id','value':'42'}],"
 			+ "'actions':[{'type':'SUBMIT','title':'Send','icon':'local://ic_check','link':{'url':'spid/form_result','type':'RELATIVE','method':'POST'}}],"
 			+ "'sections':[{'items':[{'layout':'item_form_input','inputs':["
-			+ input("name", "TEXT", "input_text", "'MIN_LENGTH','value':'2'")
-			+ "," + input("code", "PASSWORD", "input_password", "'MAX_LENGTH','value':'8'")
-			+ "," + input("accept", "CHECKBOX", "input_checkbox", "'CHECKED','value':'true'")
-			+ "," + input("cap", "SLIDER", "input_slider", "'MIN_LENGTH','value':'1'").replace("{'name'", "{'min':'0','max':'50','step':'5','name'")
-			+ "," + input("offer", "LISTPICKER", "input_listpicker", "'CLICKED','value':'line1'").replace("{'name'",
-					"{'inputItemLayout':'item_listpicker_simple','inputItems':[{'value':'A'},{'value':'B','selected':true,"
-							+ "'outputs':[{'type':'LABEL','position':'title','value':'B'}]}],'name'")
-			+ "," + input("birth", "DATE", "input_date", "'DATE','value':'18'")
-			+ "," + input("at", "TIME", "input_time", "'MIN_LENGTH','value':'4'")
-			+ "," + input("channel", "HIDDEN", null, "'MAX_LENGTH','value':'8'")
+			+ input("name", "TEXT", "input_text", "'MIN_LENGTH','value':'2'", "")
+			+ "," + input("code", "PASSWORD", "input_password", "'MAX_LENGTH','value':'8'", "")
+			+ "," + input("accept", "CHECKBOX", "input_checkbox", "'CHECKED','value':'true'", "")
+			+ "," + input("cap", "SLIDER", "input_slider", "'MIN_LENGTH','value':'1'", ",'min':'0','max':'50','step':'5'")
+			+ "," + input("offer", "LISTPICKER", "input_listpicker", "'CLICKED','value':'line1'", ",'inputItemLayout':'item_listpicker_simple',"
+					+ "'inputItems':[{'value':'A'},{'value':'B','selected':true,'outputs':[{'type':'LABEL','position':'title','value':'B'}]}]")
+			+ "," + input("birth", "DATE", "input_date", "'DATE','value':'18'", "")
+			+ "," + input("at", "TIME", "input_time", "'MIN_LENGTH','value':'4'", "")
+			+ "," + input("channel", "HIDDEN", null, "'MAX_LENGTH','value':'8'", "")
 			+ "]}]}]}";
 
-	private static String input(String name, String type, String layout, String requirement)
+	private static String input(String name, String type, String layout, String requirement, String extra)
 	{
-		return "{'name':'" + name + "','type':'" + type + "'" + (layout == null ? "" : ",'layout':'" + layout + "','position':'input'")
+		return "{'name':'" + name + "','type':'" + type + "'" + (layout == null ? "" : ",'layout':'" + layout + "','position':'input'") + extra
 				+ ",'requirements':[{'type':" + requirement + ",'errorMessage':'bad'}]}";
-	}
-
-	/** The app sets Picasso's process-wide singleton once per start; each test starts the app anew. */
-	@After
-	public void forgetPicasso() throws Exception
-	{
-		java.lang.reflect.Field singleton = Picasso.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
 	}
 
 	@Test

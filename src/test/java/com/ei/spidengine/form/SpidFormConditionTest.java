@@ -13,7 +13,6 @@ import com.ei.spidengine.bo.page.item.SpidItem;
 import com.ei.spidengine.controls.SpidActivity;
 import com.ei.spidengine.webservice.SpidResponse;
 import com.ei.webservice.json.JSONUtils;
-
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;

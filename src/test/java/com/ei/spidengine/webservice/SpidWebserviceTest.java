@@ -13,7 +13,6 @@ import com.ei.spidengine.utils.SpidUtils;
 import com.ei.webservice.RequestParameter;
 import com.ei.webservice.WebService;
 import com.ei.webservice.json.JSONUtils;
-import com.squareup.picasso.Picasso;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -62,14 +61,10 @@ public class SpidWebserviceTest
 		page = Robolectric.buildActivity(SMMInvisibleMenuActivity.class, intent).setup().get();
 	}
 
-	/** The app sets Picasso's process-wide singleton once per start; each test starts the app anew. */
 	@After
 	public void tearDown() throws Exception
 	{
 		server.shutdown();
-		java.lang.reflect.Field singleton = Picasso.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
 	}
 
 	@Test

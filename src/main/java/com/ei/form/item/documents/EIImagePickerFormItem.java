@@ -578,11 +578,14 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
 
 	private Bitmap changeOrientation(Bitmap bitmap, Uri uri) throws IOException
 	{
-		// EXIF is read from the scans folder by the URI's last path segment. If no such file
-		// exists, the ExifInterface constructor throws and compressBitmapAndUpdateUri reports the
-		// error.
-		String selectedImagePath = new File(EIApplication.getResourcesContext().getFilesDir(), SCANS_PATH + uri.getLastPathSegment()).getPath();
-		ExifInterface exif = new ExifInterface(selectedImagePath);
+		// EXIF is read from the scans folder by the URI's last path segment (camera captures and
+		// decoded values). An image from elsewhere, such as the gallery, is kept as it is.
+		File scan = new File(EIApplication.getResourcesContext().getFilesDir(), SCANS_PATH + uri.getLastPathSegment());
+		if (!scan.isFile())
+		{
+			return bitmap;
+		}
+		ExifInterface exif = new ExifInterface(scan.getPath());
 		int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		switch (orientation)
 		{

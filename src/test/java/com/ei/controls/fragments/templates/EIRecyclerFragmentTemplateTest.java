@@ -15,12 +15,9 @@ import com.ei.smm.controls.activities.SMMMenuActivity;
 import com.ei.views.recycler.EIRecyclerCellView;
 import com.ei.views.recycler.EIRecyclerViewHolder;
 import com.ei.views.recycler.RecyclerViewType;
-import com.squareup.picasso.Picasso;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,15 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EIRecyclerFragmentTemplateTest
 {
-	/** The app sets Picasso's process-wide singleton once per start; each test starts the app anew. */
-	@After
-	public void forgetPicasso() throws Exception
-	{
-		Field singleton = Picasso.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
-	}
-
 	@Test
 	public void listPagesInMoreItemsAndReportsTheClickedOne() throws Exception
 	{

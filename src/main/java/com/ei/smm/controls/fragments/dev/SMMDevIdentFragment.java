@@ -53,6 +53,15 @@ public abstract class SMMDevIdentFragment extends SMMFormTemplate implements Spi
         return R.layout.holder_form_default;
     }
 
+    /**
+     * The spinners and the checkbox share one view id, and the view is rebuilt on return from the
+     * advanced settings, so the form keeps its values itself.
+     */
+    @Override
+    protected boolean fixFormLifecycle() {
+        return true;
+    }
+
     @Override
     public void onViewCreatedWithCache(View view, Bundle savedInstanceState) {
         super.onViewCreatedWithCache(view, savedInstanceState);
@@ -95,8 +104,12 @@ public abstract class SMMDevIdentFragment extends SMMFormTemplate implements Spi
                 password.setVisible(prefix.canUseAuth && useLoginItem.isChecked());
                 useLoginItem.setVisible(prefix.canUseAuth);
                 methodChooser.setVisible(prefix.canChooseHTTPMethod);
-                // FILE links do not use a root URL, so its field is hidden in that mode.
+                // FILE links do not use a root URL, so its field is hidden and not required in that mode.
                 rootUrlItem.setVisible(prefix != StringUrlPrefix.FILE);
+                rootUrlItem.removeAllRequirements();
+                if (prefix != StringUrlPrefix.FILE) {
+                    rootUrlItem.addRequirement(EIStandardRequirements.getNotNullEILengthRequirement(), getEIString(R.string.common_error_mandatory_field));
+                }
             }
         });
     }

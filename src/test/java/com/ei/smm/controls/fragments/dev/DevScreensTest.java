@@ -2,6 +2,7 @@ package com.ei.smm.controls.fragments.dev;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -18,7 +19,9 @@ import com.ei.spidengine.controls.SpidActivity;
 import com.ei.spidengine.bo.SpidView;
 import com.squareup.picasso.Picasso;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,10 +42,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static com.ei.selfcare.AppTestSupport.click;
 import static com.ei.selfcare.AppTestSupport.descendants;
+import static com.ei.selfcare.AppTestSupport.dialogMessage;
 import static com.ei.selfcare.AppTestSupport.findText;
 import static com.ei.selfcare.AppTestSupport.idle;
 import static com.ei.selfcare.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +129,32 @@ public class DevScreensTest
 		client.newCall(new Request.Builder().url(server.url("/b")).build()).execute().close();
 		assertEquals("dev=1", server.takeRequest().getHeader("Cookie"));
 		assertEquals("session=42; dev=1", server.takeRequest().getHeader("Cookie"));
+	}
+
+	@Test
+	public void fileModeServesThePageFromTheDownloadsFolder() throws Exception
+	{
+		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		new File(downloads, "mock").mkdirs();
+		Files.write(new File(downloads, "mock/home.json").toPath(),
+				"{\"returnCode\":0,\"view\":{\"title\":\"Mocked\",\"layout\":\"holder_detail_default\",\"type\":\"DETAIL\"}}".getBytes("UTF-8"));
+		SMMMenuActivity activity = Robolectric.buildActivity(SMMMenuActivity.class).setup().get();
+		DevIdent ident = activity.addOrReplaceSingleFragment(DevIdent.class, false);
+		idle();
+		ident.callChooser.getWidget().setSelection(SMMDevIdentFragment.StringUrlPrefix.FILE.ordinal());
+		idle();
+		assertFalse(ident.rootUrlItem.getWidget().isShown());
+
+		ident.urlItem.setInputText("mock/home.json");
+		click(findText(activity, activity.getString(R.string.common_action_validate)));
+		Intent page = waitFor(() -> shadowOf(activity).getNextStartedActivity());
+		assertEquals("Mocked", ((SpidView) page.getSerializableExtra(SpidActivity.SPID_VIEW_EXTRA)).getTitle());
+
+		// a file outside the Downloads folder is refused
+		ident.urlItem.setInputText("../home.json");
+		click(findText(activity, activity.getString(R.string.common_action_validate)));
+		assertTrue(dialogMessage(activity).startsWith("Fail to retrieve mocked file."));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	/** A developer build's identification screen: the root override of the app, its own identification call. */
