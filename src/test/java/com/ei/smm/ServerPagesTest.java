@@ -20,7 +20,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ei.dialogs.EIDatePickerDialog;
-
 import com.ei.selfcare.AppTestSupport;
 
 import org.junit.After;
@@ -46,6 +45,10 @@ import static com.ei.selfcare.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The page templates against the stand-in server, from the app's start and login: list, detail, form with its
+ * requirements, live form refresh and image upload. The screen is tall enough for every row of a list to be laid out.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
 public class ServerPagesTest
@@ -92,25 +95,11 @@ public class ServerPagesTest
 		throw new AssertionError("no " + text);
 	}
 
-	static void dump(View v, String indent)
-	{
-		String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-		System.out.println(indent + (v.isShown() ? "" : "x ") + v.getClass().getSimpleName() + " #" + id + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
-		if (v instanceof android.view.ViewGroup)
-		{
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-			{
-				dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
-			}
-		}
-	}
-
 	@Test
 	public void listPageShowsSectionsAndOpensLinksEmbeddedContentActionsAndMainLink() throws Exception
 	{
 		Activity list = open(home, "Mes lignes (liste)");
 		waitFor(() -> findText(list, "Autres"));
-		//dump(list.getWindow().getDecorView(), "");
 		for (String text : new String[] { "3 lignes", "Lignes mobiles", "Lignes fixes", "Aucune autre ligne", "Le bouton + ajoute une ligne." })
 		{
 			assertNotNull(text, findText(list, text));
@@ -119,8 +108,9 @@ public class ServerPagesTest
 		assertEquals(View.GONE, inRowOf(list, "Aucune autre ligne", R.id.spid_technical_chevron).getVisibility());
 
 		assertEquals("Ma consommation", open(list, "06 12 34 56 78").getTitle());
-		Activity embedded = open(list, "06 98 76 54 32");
-		assertNotNull(waitFor(() -> findText(embedded, "Contenu chargé avec la liste, sans appel")));
+		click(findText(list, "06 98 76 54 32"));
+		Activity embedded = next(list); // at once: the content came with the list, no call
+		assertNotNull(findText(embedded, "Contenu chargé avec la liste, sans appel"));
 		assertEquals("Ma consommation", open(list, "Consommation").getTitle());
 
 		FloatingActionButton fab = list.findViewById(R.id.fab);
@@ -134,7 +124,6 @@ public class ServerPagesTest
 	{
 		Activity conso = open(home, "Ma consommation (détail)");
 		waitFor(() -> findText(conso, "Forfait Confort 50 Go"));
-		//dump(conso.getWindow().getDecorView(), "");
 		for (String text : new String[] { "Ce mois-ci", "Appels et SMS illimités", "32,5 Go utilisés sur 50 Go", "SMS : 128",
 				"Voir ma facture (PDF)", "Montants TTC, mis à jour toutes les 24 heures." })
 		{
@@ -147,8 +136,13 @@ public class ServerPagesTest
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 			return image.getDrawable();
 		}));
+		assertNotNull(findText(conso, "29"));
+		assertNotNull(findText(conso, ".99€"));
+		// the item's template colours its icon, else the icon's own template does
 		ImageView icon = inRowOf(conso, "Forfait Confort 50 Go", R.id.icon_background);
 		assertEquals(conso.getResources().getColor(R.color.color2), ((ColorDrawable) icon.getBackground()).getColor());
+		icon = inRowOf(conso, "Internet", R.id.icon_background);
+		assertEquals(conso.getResources().getColor(R.color.color5), ((ColorDrawable) icon.getBackground()).getColor());
 	}
 
 	@Test
@@ -178,7 +172,7 @@ public class ServerPagesTest
 		pickDate(form, "Date de naissance", 1990, 4, 14);
 		this.<SeekBar>inRowOf(form, "Plafond hors forfait (€)", R.id.spid_technical_input).setProgress(33);
 		click(findText(form, "Envoyer"));
-		Activity result = nextStarted();
+		Activity result = nextStarted(); // the first page sent back: the broken submits sent nothing
 		assertEquals("Demande reçue", result.getTitle());
 		for (String text : new String[] { "Offre Confort", "Réponse du serveur (dynamic_loading=false)", "Nom : Jeanne", "Mobile : 0612345678",
 				"Code : 12345678", "Naissance : 1990-05-14T00:00:00", "Rappel : 1970-01-01T14:30:00", "Plafond : 30 €", "International : ",
@@ -210,7 +204,17 @@ public class ServerPagesTest
 	public void changingTheOfferRepostsTheFormAndReplacesItsItemsInPlace() throws Exception
 	{
 		Activity form = open(home, "Changer d'offre (formulaire)");
-		this.<Spinner>inRowOf(form, "Offre", R.id.spid_technical_input).setSelection(2);
+		// as on a device, the spinner tells its new choice once, when laid out (Robolectric would also tell it at once)
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try
+		{
+			this.<Spinner>inRowOf(form, "Offre", R.id.spid_technical_input).setSelection(2);
+			idle();
+		}
+		finally
+		{
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
 		assertNotNull(waitFor(() -> findText(form, "Offre Premium")));
 		assertNotNull(findText(form, "Réponse du serveur (dynamic_loading=true)"));
 		assertNull(findText(form, "Offre Confort"));
@@ -236,8 +240,9 @@ public class ServerPagesTest
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent(Intent.ACTION_GET_CONTENT, gallery));
 		assertNotNull(findText(form, "Changer l'image"));
+		assertNotNull(this.<ImageView>inRowOf(form, "Pièce d'identité", R.id.pick_image_IV).getDrawable());
 		File[] scans = new File(form.getFilesDir(), "scans").listFiles();
-		System.out.println("PREVIEW " + form.findViewById(R.id.pick_image_IV).getClass() + ((ImageView) form.findViewById(R.id.pick_image_IV)).getDrawable() + " " + java.util.Arrays.toString(scans) + scans[0].length());
+		assertEquals("the compressed copy", 1, scans.length);
 		click(findText(form, "Envoyer"));
 		Activity result = nextStarted();
 		assertNotNull(findText(result, "Pièce jointe : " + scans[0].length() + " octets"));
@@ -264,13 +269,5 @@ public class ServerPagesTest
 		{
 			throw new AssertionError(e);
 		}
-	}
-
-	@Test
-	public void formDump() throws Exception
-	{
-		Activity form = open(home, "Changer d'offre (formulaire)");
-		waitFor(() -> findText(form, "Vos coordonnées"));
-		dump(form.getWindow().getDecorView(), "");
 	}
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.ei.controls.activities.EIActivity;
 import com.ei.selfcare.AppTestSupport;
 import com.ei.selfcare.R;
 import com.ei.selfcare.configuration.SelfcarePreferences;
@@ -70,13 +71,9 @@ public class PageKindsTest
 	}
 
 	@After
-	public void tearDown() throws Exception
+	public void tearDown()
 	{
 		app.stop();
-		// the app sets Picasso's process-wide singleton once per start; each test starts the app anew
-		java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
 	}
 
 	private static IntentFilter filter(String action, String scheme, String type) throws Exception
@@ -181,6 +178,10 @@ public class PageKindsTest
 		finally
 		{
 			server.stop();
+			try (Stream<Path> all = Files.walk(stubs))
+			{
+				all.sorted(java.util.Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
 		}
 	}
 
@@ -249,12 +250,16 @@ public class PageKindsTest
 		assertEquals(SelfcareSettingsActivity.class.getName(), nextIntent().getComponent().getClassName());
 
 		click(row(page, "Écran d'identification"));
-		assertEquals(SelfcareIdentActivity.class.getName(), nextIntent().getComponent().getClassName());
+		Intent main = nextIntent();
+		assertEquals(SelfcareIdentActivity.class.getName(), main.getComponent().getClassName());
+		assertFalse(main.hasExtra(EIActivity.EXTRA_STARTED_AFTER_DISCONNECT));
+		assertTrue(SelfcarePreferences.getInstance().isAuthenticated());
 
 		click(row(page, "Se déconnecter"));
 		Intent login = nextIntent();
 		assertEquals(SelfcareIdentActivity.class.getName(), login.getComponent().getClassName());
-		assertTrue(login.getBooleanExtra(com.ei.controls.activities.EIActivity.EXTRA_STARTED_AFTER_DISCONNECT, false));
+		assertTrue(login.getBooleanExtra(EIActivity.EXTRA_STARTED_AFTER_DISCONNECT, false));
+		assertFalse(SelfcarePreferences.getInstance().isAuthenticated());
 	}
 
 	@Test

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ei.containers.Date;
+import com.ei.controls.activities.EIActivity;
 import com.ei.controls.fragments.EIFragment;
 import com.ei.dialogs.EIDialog;
-import com.ei.dialogs.EITimePickerDialog;
 import com.ei.dialogs.listener.EIValidateDialogListener;
 
 import java.text.SimpleDateFormat;
@@ -51,11 +51,11 @@ public class EITimeChooserFormItem extends EIGenericFormItem implements EIWidget
 	}
 
 	/**
-	 * The picker starts at the item's time, or at the current time when none is set.
+	 * The picker starts at the item's value, or at now when none is set.
 	 */
 	private void showPicker()
 	{
-		EITimePickerDialog dialog = fragment.getEIActivity().getDefaultTimePickerDialog(date != null ? date : new Date(Calendar.getInstance()));
+		EIDialog dialog = createPicker(fragment.getEIActivity(), date != null ? date : new Date(Calendar.getInstance()));
 		dialog.setDialogListener(new EIValidateDialogListener()
 		{
 			@Override
@@ -77,18 +77,34 @@ public class EITimeChooserFormItem extends EIGenericFormItem implements EIWidget
 		fragment.showCustomDialog(dialog);
 	}
 
+	/**
+	 * @return the activity's default time picker, starting at start
+	 */
+	protected EIDialog createPicker(EIActivity activity, Date start)
+	{
+		return activity.getDefaultTimePickerDialog(start);
+	}
+
+	/**
+	 * @return the time as HH:mm, the 24-hour form of the picker
+	 */
+	protected String display(Date date)
+	{
+		return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date.getDate());
+	}
+
 	public Date getDate()
 	{
 		return date;
 	}
 
 	/**
-	 * Shows the time as HH:mm, the 24-hour form of the picker, and tells the listeners.
+	 * Shows the value and tells the listeners.
 	 */
 	public void setDate(Date date)
 	{
 		this.date = date;
-		valueView.setText(date != null ? new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date.getDate()) : null);
+		valueView.setText(date != null ? display(date) : null);
 
 		for (EIFormItemListener listener : getListeners())
 		{
