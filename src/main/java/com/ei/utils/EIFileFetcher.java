@@ -1,6 +1,5 @@
 package com.ei.utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -64,7 +63,6 @@ public class EIFileFetcher extends AsyncTask<URL, Integer, Integer> {
     }
 
     @Override
-    @SuppressLint("WorldReadableFiles")
     protected Integer doInBackground(final URL... params) {
 
         URL url = params[0];
@@ -96,8 +94,9 @@ public class EIFileFetcher extends AsyncTask<URL, Integer, Integer> {
                 if (!isInsideFolder(filesDir, new File(filesDir, fileName))) {
                     throw new FileNotFoundException(fileName);
                 }
+                // MODE_WORLD_READABLE throws a SecurityException from Android 7 on.
                 output = context.openFileOutput(fileName,
-                        Context.MODE_WORLD_READABLE);
+                        Context.MODE_PRIVATE);
                 // Callers get this path when the download succeeds.
                 outputFileName = context.getFilesDir() + "/" + fileName;
             }

@@ -7,11 +7,8 @@ import com.ei.spidengine.SpidApplication;
 import com.ei.spidengine.bo.SpidView;
 import com.ei.spidengine.bo.common.SpidLink;
 import com.ei.spidengine.controls.SpidActivity;
-import com.squareup.picasso.Picasso;
 
-import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,14 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MockerTest
 {
-	/** The app sets Picasso's process-wide singleton once per start; each test starts the app anew. */
-	@After
-	public void forgetPicasso() throws Exception
-	{
-		Field singleton = Picasso.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
-	}
 
 	@Test
 	public void mockedMainCallOpensThePageOfTheAssetFile() throws Exception

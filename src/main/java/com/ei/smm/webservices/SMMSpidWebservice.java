@@ -54,7 +54,7 @@ public abstract class SMMSpidWebservice extends SpidWebservice {
      */
     @Override
     public OkHttpClient getOkhttpClient() {
-        // Returns the parent's client as it is, with nothing added.
-        return super.getOkhttpClient();
+        // Every Spid call carries the developer screens' extra cookie (SMMAdvancedConfigFragment).
+        return super.getOkhttpClient().newBuilder().addInterceptor(new SMMCookieOverrideInterceptor()).build();
     }
 }

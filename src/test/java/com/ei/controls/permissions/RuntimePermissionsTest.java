@@ -16,16 +16,12 @@ import com.ei.controls.fragments.EIFragment;
 import com.ei.controls.fragments.templates.EIPermissionFragment;
 import com.ei.smm.controls.activities.SMMMenuActivity;
 
-import com.squareup.picasso.Picasso;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,15 +49,6 @@ public class RuntimePermissionsTest
 			new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, null);
 	static final EIPermission CONTACTS = new EIPermission("contacts", EIPermission.OPTIONNAL, EIPermission.IMPLICIT, "contacts",
 			new String[] {Manifest.permission.READ_CONTACTS}, null);
-
-	/** The app sets Picasso's process-wide singleton once per start; each test starts the app anew. */
-	@After
-	public void forgetPicasso() throws Exception
-	{
-		Field singleton = Picasso.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
-	}
 
 	@Test
 	public void screenNeedingPermissionsOpensAfterThePermissionScreenGotThem() throws Exception

@@ -2,10 +2,8 @@ package com.ei.spidengine.utils.filedownloader;
 
 import android.os.Looper;
 
-import com.squareup.picasso.Picasso;
-
 import java.io.File;
-import java.lang.reflect.Field;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -14,7 +12,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,15 +31,6 @@ public class SpidFileDownloaderTest
 {
 	@Rule
 	public final MockWebServer server = new MockWebServer();
-
-	/** The app sets Picasso's process-wide singleton once per start; each test starts the app anew. */
-	@After
-	public void forgetPicasso() throws Exception
-	{
-		Field singleton = Picasso.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
-	}
 
 	@Test
 	public void downloadReportsItsProgressAndItsEnd() throws Exception

@@ -9,18 +9,17 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 
-import com.ei.EIApplication;
 import com.ei.selfcare.configuration.SelfcarePreferences;
 import com.ei.smm.R;
 import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
 import com.ei.smm.controls.activities.SMMMenuActivity;
-import com.ei.smm.webservices.SMMCookieOverrideInterceptor;
+import com.ei.spidengine.SpidApplication;
+import com.ei.spidengine.bo.common.SpidLink;
 import com.ei.spidengine.controls.SpidActivity;
 import com.ei.spidengine.bo.SpidView;
-import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.lang.reflect.Field;
+
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +30,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,15 +60,6 @@ public class DevScreensTest
 {
 	@Rule
 	public final MockWebServer server = new MockWebServer();
-
-	/** The app sets Picasso's process-wide singleton once per start; each test starts the app anew. */
-	@After
-	public void forgetPicasso() throws Exception
-	{
-		Field singleton = Picasso.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
-	}
 
 	@Test
 	public void devIdentCallsThePageOfTheChosenServerOrItsOwnIdentification() throws Exception
@@ -108,6 +97,7 @@ public class DevScreensTest
 		activity.addOrReplaceSingleFragment(DevIdent.class, false);
 		idle();
 		click(findText(activity, activity.getString(R.string.smm_devident_advanced)));
+		assertTrue(activity.getCurrentDisplayedFragment() instanceof SMMAdvancedConfigFragment);
 		List<EditText> inputs = new ArrayList<>();
 		for (View v : descendants(activity.getCurrentDisplayedFragment().getView()))
 		{
@@ -116,12 +106,13 @@ public class DevScreensTest
 				inputs.add((EditText) v);
 			}
 		}
-		assertTrue(activity.getCurrentDisplayedFragment() instanceof SMMAdvancedConfigFragment);
 		inputs.get(0).setText("dev=1");
 		click(findText(activity, activity.getString(R.string.common_action_validate)));
+		// back on the identification screen, whose view is rebuilt
 		assertTrue(activity.getCurrentDisplayedFragment() instanceof DevIdent);
 
-		OkHttpClient client = EIApplication.getApplication().getOkHttpClient().newBuilder().addInterceptor(new SMMCookieOverrideInterceptor()).build();
+		// the client of the app's page calls
+		OkHttpClient client = SpidApplication.getSpidApplication().getSpidWebservice(new SpidLink("spid/home", SpidLink.SpidLinkType.RELATIVE), null, null).getOkhttpClient();
 		server.enqueue(new MockResponse());
 		server.enqueue(new MockResponse());
 		client.newCall(new Request.Builder().url(server.url("/a")).build()).execute().close();

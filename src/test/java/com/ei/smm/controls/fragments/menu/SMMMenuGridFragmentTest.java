@@ -12,9 +12,7 @@ import com.ei.smm.controls.activities.SMMInvisibleMenuActivity;
 import com.ei.smm.controls.activities.SMMMenuActivity;
 import com.ei.spidengine.bo.SpidView;
 import com.ei.spidengine.controls.SpidActivity;
-import com.squareup.picasso.Picasso;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +20,6 @@ import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,15 +42,6 @@ public class SMMMenuGridFragmentTest
 {
 	@Rule
 	public final MockWebServer server = new MockWebServer();
-
-	/** The app sets Picasso's process-wide singleton once per start; each test starts the app anew. */
-	@After
-	public void forgetPicasso() throws Exception
-	{
-		Field singleton = Picasso.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
-	}
 
 	@Test
 	public void gridShowsTheMenuEntriesAndATapOpensTheEntrysPage() throws Exception
