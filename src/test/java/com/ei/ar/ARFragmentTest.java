@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,28 +15,14 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.util.Pair;
 import android.widget.TextView;
 
-import com.ei.EIApplication;
-import com.ei.R;
-import com.ei.containers.Date;
-import com.ei.controls.activities.EIActivity;
 import com.ei.controls.fragments.templates.EIARFragment;
-import com.ei.controls.permissions.EIPermission;
-import com.ei.dialogs.EIDatePickerDialog;
-import com.ei.dialogs.EIInfoDialog;
-import com.ei.dialogs.EIListDialog;
-import com.ei.dialogs.EILoadingDialog;
-import com.ei.dialogs.EIProgressDialog;
-import com.ei.dialogs.EITimePickerDialog;
-import com.ei.dialogs.EIValidateDialog;
 import com.ei.location.EILocationProvider;
 import com.ei.location.bo.POI;
-import com.ei.preferences.EIPreferences;
+import com.ei.smm.controls.activities.SMMMenuActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,14 +34,12 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Locale;
 
 /**
  * An AR fragment, fed two POIs and the user location through the location manager, facing north
  * (no orientation sensor event).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = ARFragmentTest.TestApplication.class)
 public class ARFragmentTest
 {
 	private static final double LATITUDE = 48.8566, LONGITUDE = 2.3522;
@@ -73,7 +56,8 @@ public class ARFragmentTest
 	public void placesPOIsAroundTheLocalisedUser()
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		final TestARFragment fragment = Robolectric.buildActivity(TestActivity.class).setup().get().fragment;
+		final TestARFragment fragment = Robolectric.buildActivity(SMMMenuActivity.class).setup().get().addOrReplaceSingleFragment(TestARFragment.class, false);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		final TestPOI ahead = new TestPOI(LATITUDE + 500 / METRES_PER_DEGREE, LONGITUDE);
 		final TestPOI behind = new TestPOI(LATITUDE - 1000 / METRES_PER_DEGREE, LONGITUDE);
@@ -212,153 +196,6 @@ public class ARFragmentTest
 		public void updateLayoutForDistance()
 		{
 			setText(poi.distance + " m");
-		}
-	}
-
-	public static class TestActivity extends EIActivity
-	{
-		TestARFragment fragment;
-
-		@Override
-		public void onCreate(final Bundle savedInstanceState)
-		{
-			setTheme(R.style.AppTheme);
-			super.onCreate(savedInstanceState);
-			fragment = addOrReplaceSingleFragment(TestARFragment.class, false);
-		}
-
-		@Override
-		public int getLayoutId()
-		{
-			return R.layout.activity_layout_single_fragment;
-		}
-
-		@Override
-		public <T extends EIPreferences> T getPreferences()
-		{
-			return null;
-		}
-
-		@Override
-		public Intent getHomeIntent()
-		{
-			return null;
-		}
-
-		@Override
-		public Intent getMainMenuIntent()
-		{
-			return null;
-		}
-
-		@Override
-		public String getErrorMessageForException(final Throwable exception)
-		{
-			return null;
-		}
-
-		@Override
-		public EILoadingDialog getDefaultLoadingDialog()
-		{
-			return null;
-		}
-
-		@Override
-		public EIInfoDialog getDefaultInfoDialog()
-		{
-			return null;
-		}
-
-		@Override
-		public EIInfoDialog getDefaultErrorDialog()
-		{
-			return null;
-		}
-
-		@Override
-		public EIValidateDialog getDefaultValidateDialog()
-		{
-			return null;
-		}
-
-		@Override
-		public EIDatePickerDialog getDefaultDatePickerDialog(final Date oldDate)
-		{
-			return null;
-		}
-
-		@Override
-		public EITimePickerDialog getDefaultTimePickerDialog(final Date oldTime)
-		{
-			return null;
-		}
-
-		@Override
-		public EIListDialog getDefaultListDialog()
-		{
-			return null;
-		}
-
-		@Override
-		public EIProgressDialog getDefaultProgressDialog()
-		{
-			return null;
-		}
-
-		@Override
-		public Pair<Intent, Bundle> newPermissionIntent(final Context context, final Intent intent, final Bundle options, final ArrayList<EIPermission> permissionList)
-		{
-			return null;
-		}
-
-		@Override
-		protected Intent newPermissionIntent(final Context context, final ArrayList<EIPermission> permissionList)
-		{
-			return null;
-		}
-	}
-
-	public static class TestApplication extends EIApplication
-	{
-		@Override
-		protected Locale getApplicationLocale()
-		{
-			return Locale.FRANCE;
-		}
-
-		@Override
-		protected void cleanCaches()
-		{
-		}
-
-		@Override
-		protected EIPreferences createPreferences()
-		{
-			return null;
-		}
-
-		@Override
-		public String getFileDownloadedProviderPath()
-		{
-			return null;
-		}
-
-		@Override
-		public String getLogcrashURL()
-		{
-			return null;
-		}
-
-		@Override
-		public String getLogcrashUsername()
-		{
-			return null;
-		}
-
-		@Override
-		public String getLogcrashAppName()
-		{
-			return null;
 		}
 	}
 }
