@@ -12,10 +12,6 @@ public final class RootTools
 	private static final String[] SU_PATHS = {"/sbin/", "/system/bin/", "/system/xbin/", "/system/sd/xbin/",
 			"/system/bin/failsafe/", "/data/local/xbin/", "/data/local/bin/", "/data/local/", "/su/bin/"};
 
-	private RootTools()
-	{
-	}
-
 	/**
 	 * @return true when an su binary is found in a folder of the PATH or in one of the usual places
 	 */

@@ -16,10 +16,6 @@ public final class WebServiceCallPolicy
 	/** An error does not replace the fragment by its reload view. */
 	public static final int IGNORE_RELOAD_VIEW = 32;
 
-	private WebServiceCallPolicy()
-	{
-	}
-
 	public static boolean handleLoading(int flags)
 	{
 		return (flags & HANDLE_LOADING) != 0;

@@ -16,9 +16,4 @@ public class EIDecimal implements Container, Serializable
 	{
 		this.value = value;
 	}
-
-	public BigDecimal getValue()
-	{
-		return value;
-	}
 }

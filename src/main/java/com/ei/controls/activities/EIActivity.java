@@ -819,12 +819,6 @@ public abstract class EIActivity extends AppCompatActivity implements EICommonIn
 		return commonImpl.showDefaultDatePickerDialog(date, dateFormat, validateText, cancelText, layoutId, listener, fields);
 	}
 
-	public EITimePickerDialog showDefaultTimePickerDialog(int hourOfDay, int minute, CharSequence validateText, CharSequence cancelText,
-			int layoutId, EIValidateDialogListener listener)
-	{
-		return commonImpl.showDefaultTimePickerDialog(hourOfDay, minute, validateText, cancelText, layoutId, listener);
-	}
-
 	@Override
 	public void showInfoDialogAndKillMe(int layoutId, CharSequence title, CharSequence message, CharSequence okMessage)
 	{

@@ -29,11 +29,6 @@ public class EIFragmentAnimator
 		this.popExit = popExit;
 	}
 
-	public EIFragmentAnimator(@AnimRes int enter, @AnimRes int exit)
-	{
-		this(enter, exit, 0, 0);
-	}
-
 	/**
 	 * @return the shortest no-op animation lasting at least duration ms (the longest one beyond)
 	 */

@@ -6,28 +6,11 @@ package com.ei.preferences.bo;
  */
 public abstract class EIPreferencesItem
 {
-	private final String title;
-	private final String preferencesInformation;
 	private final String preferenceName;
 
 	public EIPreferencesItem(String title, String preferencesInformation, String preferenceName)
 	{
-		this.title = title;
-		this.preferencesInformation = preferencesInformation;
 		this.preferenceName = preferenceName;
-	}
-
-	public String getTitle()
-	{
-		return title;
-	}
-
-	/**
-	 * @return the description shown under the title
-	 */
-	public String getPreferencesInformation()
-	{
-		return preferencesInformation;
 	}
 
 	public String getPreferenceName()

@@ -1,11 +1,8 @@
 package com.ei.smm.controls.activities;
 
 /**
- * Host of the SPID pages that are not a root: the side menu stays available, but no drawer toggle
- * is shown in the toolbar, so home goes back.<br>
- * <br>
- * It descends from {@link SMMActivity SMMActivity}; {@link SMMMenuActivity SMMMenuActivity} adds the
- * toggle.
+ * Host of the Spid pages that are not a root: an {@link SMMActivity} without the drawer toggle that
+ * {@link SMMMenuActivity} adds.
  */
 public class SMMInvisibleMenuActivity extends SMMActivity
 {

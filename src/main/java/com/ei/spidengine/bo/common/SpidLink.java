@@ -22,10 +22,6 @@ public class SpidLink implements Serializable, SpidGrammarChecker
 	/** Analytics sent when the link is followed */
 	private ArrayList<SpidAnalytics> analytics;
 
-	public SpidLink()
-	{
-	}
-
 	public SpidLink(String url, SpidLinkType type)
 	{
 		this.url = url;

@@ -12,14 +12,4 @@ public class SpidAnalytics implements Serializable
 	private String name;
 	/** Tag parameters */
 	private HashMap<String, String> parameters;
-
-	public String getName()
-	{
-		return name;
-	}
-
-	public HashMap<String, String> getParameters()
-	{
-		return parameters;
-	}
 }

@@ -3,22 +3,10 @@ package com.ei.spidengine.utils.debug;
 /**
  * A Spid grammar warning: the element can be displayed, but something is missing or odd.
  */
-public class SpidDebugWarning
+public class SpidDebugWarning extends SpidDebugError
 {
-	private final String message;
-	private final SpidGrammarChecker item;
-	private final String path;
-
 	public SpidDebugWarning(String message, SpidGrammarChecker item, String path)
 	{
-		this.message = message;
-		this.item = item;
-		this.path = path;
-	}
-
-	@Override
-	public String toString()
-	{
-		return path + ": " + message + " (" + item.getSpidDescription() + ")";
+		super(message, item, path);
 	}
 }

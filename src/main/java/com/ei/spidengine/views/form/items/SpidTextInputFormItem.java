@@ -10,7 +10,7 @@ import com.ei.spidengine.bo.page.item.SpidItem;
 import com.ei.spidengine.views.form.SpidFormItem;
 
 /**
- * Text field of a Spid form (TEXT and NUMBER inputs; a NUMBER input gets the numeric keyboard).
+ * Text field of a Spid form (TEXT and NUMBER inputs; the input's layout sets the keyboard).
  */
 public class SpidTextInputFormItem extends EITextInputFormItem implements SpidFormItem
 {
@@ -29,10 +29,6 @@ public class SpidTextInputFormItem extends EITextInputFormItem implements SpidFo
 		super(editText, title, layout);
 		this.item = item;
 		this.input = input;
-		if (input.getType() == SpidInput.SpidInputType.NUMBER)
-		{
-			applyType(EIInputType.NUMERIC);
-		}
 	}
 
 	@Override
