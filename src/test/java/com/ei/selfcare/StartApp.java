@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * SelfcareIdentActivity from the launcher intent, follows the screens the app opens, prints what each
  * shows and, where Robolectric draws (-Drobolectric.graphicsMode=NATIVE, x86 only), saves it as a PNG under
  * target/. Run by the README's start command (-Dtest=StartApp); -Dstart.accepted=true accepts the terms
- * and grants READ_PHONE_STATE first, as a returning user would have.
+ * and grants READ_PHONE_STATE first, as a returning user would have; -Dstart.login and -Dstart.password
+ * then log in on the login form and show the page the server answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp
@@ -56,6 +57,11 @@ public class StartApp
 				save(activity, screen);
 			}
 			intent = shadowOf(activity).getNextStartedActivity();
+			if (intent == null && activity instanceof SelfcareIdentActivity && System.getProperty("start.login") != null)
+			{
+				AppTestSupport.logIn(activity, System.getProperty("start.login"), System.getProperty("start.password", ""));
+				intent = AppTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			}
 		}
 	}
 
