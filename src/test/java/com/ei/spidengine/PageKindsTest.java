@@ -207,9 +207,21 @@ public class PageKindsTest
 		idle();
 		assertNull("not asked again on first display", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-		page.pause().stop().restart().start().resume();
+		Activity other = open(page.get(), "Ouvrir une autre page puis revenir");
+		page.pause().stop();
+		other.onBackPressed();
+		assertTrue(other.isFinishing());
+		page.restart().start().resume();
 		Intent again = nextIntent();
 		assertEquals("Rechargée à l'affichage", ((SpidView) again.getSerializableExtra(SpidActivity.SPID_VIEW_EXTRA)).getTitle());
+
+		// the page asked again takes the stale copy's place: Back from it shows the home page
+		Activity reloaded = start(again);
+		waitFor(() -> findText(reloaded, "Page toujours à jour"));
+		assertTrue("the stale copy is still below the page asked again", page.get().isFinishing());
+		reloaded.onBackPressed();
+		assertTrue(reloaded.isFinishing());
+		assertFalse(home.isFinishing());
 	}
 
 	@Test

@@ -377,8 +377,11 @@ public abstract class SpidActivity extends EIActivity implements SpidWebServiceL
 	@Override
 	public void onSpidServiceResponse(SpidResponse response, SpidWebServiceInterface service) {
 		// Identity comparison: only the response of the latest reload is shown with the fade
-		// transition. Other responses open normally.
-		startWithSpidResponse(response, this, service.getCallingView(), service == reloadWebservice);
+		// transition and takes the place of this stale copy. Other responses open normally.
+		boolean reload = service == reloadWebservice;
+		startWithSpidResponse(response, this, service.getCallingView(), reload);
+		if(reload)
+			finish();
 	}
 
 }
