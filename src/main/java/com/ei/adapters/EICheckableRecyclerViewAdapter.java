@@ -62,6 +62,7 @@ public class EICheckableRecyclerViewAdapter extends EIRecyclerViewAdapter
 
 		// This skips init, so an item that is not Checkable fails here with a ClassCastException.
 		updateCheckedItems( item );
+		handleCheckAllItemState( true ); // Check selectAll field if every item is now checked, else uncheck it.
 
 		super.addItem( item );
 	}

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +14,7 @@ public class EIPagerAdapter extends FragmentStatePagerAdapter {
 	private EIPagerProvider pagerProvider;
 	/**
 	 * Maps each fragment returned by getItem to its position, so getItemPosition and
-	 * getInstantiatedFragment can map back. Entries are never removed here.
+	 * getInstantiatedFragment can map back. An entry is removed when its page is destroyed.
 	 */
 	private final HashMap<Fragment, Integer> fragments = new HashMap<Fragment, Integer>();
 	/**
@@ -74,6 +75,12 @@ public class EIPagerAdapter extends FragmentStatePagerAdapter {
 			return PagerAdapter.POSITION_NONE;
 		}
 		return PagerAdapter.POSITION_UNCHANGED;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		fragments.remove(object);
+		super.destroyItem(container, position, object);
 	}
 
 	@Override

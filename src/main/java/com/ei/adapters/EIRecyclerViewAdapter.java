@@ -75,7 +75,7 @@ public class EIRecyclerViewAdapter extends RecyclerView.Adapter {
 
 	public long getItemId(int position) {
 		if (adapterListener instanceof EIRecyclerFragmentTemplate) {
-			((EIRecyclerFragmentTemplate) adapterListener).getIdForItem(items.get(position));
+			return ((EIRecyclerFragmentTemplate) adapterListener).getIdForItem(items.get(position));
 		}
 		return -1;
 	}
@@ -85,8 +85,11 @@ public class EIRecyclerViewAdapter extends RecyclerView.Adapter {
 		originalItems.addAll(this.items);
 		this.items.addAll(items);
 		addOrUpdatePagingItem(this.items, originalItems);
-		int originalSize = originalItems.size();
-		notifyItemRangeInserted(originalSize - 1, items.size());
+		// The new items end the list, or come just before the paging item that ends it.
+		int end = this.items.size();
+		if (end > 0 && RecyclerViewType.isPagingType(this.items.get(end - 1).getViewType()))
+			end--;
+		notifyItemRangeInserted(end - items.size(), items.size());
 	}
 
 	/**

@@ -185,7 +185,12 @@ public class AR {
 	 */
 	private void saveAndComputeOrientation(final float values[]) {
 		if (averager < numberOfAverageIteration) {
-			angleAverager = angleAverager + ((int) values[0] + 90) % 360;
+			int angle = ((int) values[0] + 90) % 360;
+			// Each reading is moved by whole turns to within 180 degrees of the readings so far, so
+			// readings around north average near north: 358 and 2 give 0, not 180.
+			if (averager > 0)
+				angle += Math.round((angleAverager / (float) averager - angle) / 360) * 360;
+			angleAverager = angleAverager + angle;
 			inclinationAverager = inclinationAverager + (int) values[2];
 			averager++;
 		} else {
@@ -204,7 +209,7 @@ public class AR {
 				}
 				futureInclination = 0;
 			}
-			futureAngle = angleAverager / numberOfAverageIteration;
+			futureAngle = (angleAverager / numberOfAverageIteration + 360) % 360;
 			if (Math.abs(futureAngle - angleFromNorth) <= 90 && !oneAngleValueSkipped)
 				oneAngleValueSkipped = true;
 			else {

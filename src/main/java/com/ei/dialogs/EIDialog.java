@@ -311,10 +311,13 @@ public class EIDialog extends DialogFragment implements EIDialogInterface {
             this.firstDisplayTryTime=System.currentTimeMillis();
         if (!this.isVisible() && System.currentTimeMillis()<this.firstDisplayTryTime+5000) {
             // Each retry uses a new Timer, so onDialogAttachedToWindow runs again on that Timer's
-            // thread rather than the UI thread.
-            new Timer().schedule(new TimerTask() {
+            // thread rather than the UI thread. The Timer is cancelled once its task runs, which
+            // ends its thread.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     onDialogAttachedToWindow();
                 }
             }, 50);

@@ -113,9 +113,11 @@ public class EITimePickerDialog extends EIDialog implements View.OnClickListener
             // Any view other than the validate button counts as cancel.
             if(view.equals(validateButton)) {
                 // The picked time is copied into date before the listener runs, so okWasPressed
-                // can read it.
-                date.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
-                date.set(Calendar.MINUTE, timePicker.getCurrentMinute());
+                // can read it. Without a time picker, date keeps the time it was given.
+                if (timePicker != null) {
+                    date.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
+                    date.set(Calendar.MINUTE, timePicker.getCurrentMinute());
+                }
 
                 listener.okWasPressed(EITimePickerDialog.this);
             } else {

@@ -101,7 +101,8 @@ public class EITextView extends AppCompatTextView implements EIStyleStateInterfa
     
     @Override
     public void refreshStyleState() {
-        int[] drawableState = getDrawableState();
+        // A copy, because the view's own array must not be reordered.
+        int[] drawableState = getDrawableState().clone();
         // binarySearch is only valid on a sorted array.
         Arrays.sort(drawableState);
         // Disabled means state_enabled is absent. A negative search result means the value was not

@@ -42,8 +42,9 @@ public class EIBroadcastScheduler {
         // schedule the alarm
         AlarmManager am=(AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The request code and the intent's identity (action, data, type, component, categories;
-        // extras ignored) select the PendingIntent, and cancelAlarm must use the same pair.
-        PendingIntent pi = PendingIntent.getBroadcast(context, alarmId, intent, 0);
+        // extras ignored) select the PendingIntent, and cancelAlarm must use the same pair. An
+        // existing PendingIntent takes the new intent's extras.
+        PendingIntent pi = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // from api 19, set() may be deferred: use setExact() to keep the exact time.
         if(DeviceCapacities.isPostOrEqualsApi(Build.VERSION_CODES.KITKAT)){

@@ -63,6 +63,10 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 			hasDisplayedLastDialog = true, hideDialogOnResume = false, showDialogOnResume = false;
 	private EIDialogInterface dialogToDisplayOnResume = null;
 	private boolean ignoreNextLoadingDismissCallback = false;
+	/**
+	 * True from the show of the error dialog until its dismissal; guarded by defaultDialog.
+	 */
+	private boolean errorDialogPending = false;
 	
 	private final int CAP_VALUE = 20;
 
@@ -231,6 +235,13 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 
 	private synchronized void showDialog(EIDialogInterface newFragment) {
 
+		// Every dialog requested here gets this object as its private listener. Callers that need
+		// another listener, such as the KillMe and GoHome variants, set it after showDialog
+		// returns; a dialog shown later from onResume or from the queue keeps that listener.
+		if (newFragment != nextDialogFragment && (!showDialogOnResume || newFragment != dialogToDisplayOnResume)) {
+			newFragment.setPrivateDialogListener(this);
+		}
+
 		// Only one dialog can wait here. If the last shown dialog has not yet reached its window
 		// and the current one is not visible, the new dialog waits in nextDialogFragment, and a
 		// later call replaces it. dialogViewWasAttachedToWindow shows it.
@@ -252,10 +263,6 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 			return;
 		}
 
-		// Every dialog shown here gets this object as its private listener. Callers that need
-		// another listener, such as the KillMe and GoHome variants, must set it after showDialog
-		// returns.
-		newFragment.setPrivateDialogListener(this);
 		showDialogOnResume = false;
 		hasDisplayedLastDialog = false;
 
@@ -269,6 +276,11 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 			hideMainAndLoadingDialogs();
 
 			dialogFragment = newFragment;
+			if (newFragment == defaultDialog) {
+				synchronized (defaultDialog) {
+					errorDialogPending = true;
+				}
+			}
 			try {
 				// If show fails, the dialog is shown again through the displayed fragment's
 				// activity with the last argument true. With no displayed fragment, the failure is
@@ -646,12 +658,14 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 	@Override
 	public void waitForErrorDialogDismissed() {
 		// Blocks the calling thread until dialogWasDismissed notifies defaultDialog. The callers
-		// in this class run it on their own thread. It returns at once when there is no error
-		// dialog or it is not added, and returns early on interrupt.
-		if (defaultDialog != null && defaultDialog.isAdded()) {
+		// in this class run it on their own thread. It returns at once when no error dialog is
+		// shown or it was already dismissed, and returns early on interrupt.
+		if (defaultDialog != null) {
 			synchronized (defaultDialog) {
 				try {
-					defaultDialog.wait();
+					while (errorDialogPending) {
+						defaultDialog.wait();
+					}
 				} catch (InterruptedException ie) {
 					// No need catching
 				}
@@ -675,11 +689,10 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 				loadingWebService = null;
 			}
 		} else if (dialog == defaultDialog) {
-			// Wake up a thread waiting in waitForErrorDialogDismissed
+			// Wake up every thread waiting in waitForErrorDialogDismissed
 			synchronized (defaultDialog) {
-				// notify wakes only one waiting thread; any other threads waiting on this dialog
-				// keep waiting.
-				defaultDialog.notify();
+				errorDialogPending = false;
+				defaultDialog.notifyAll();
 			}
 		}
 	}

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.ei.R;
 import com.ei.controls.fragments.EIFragment;
 import com.ei.dialogs.EIDialog;
 import com.ei.dialogs.EIInfoDialog;
+import com.ei.dialogs.EITimePickerDialog;
 import com.ei.dialogs.EIValidateDialog;
 import com.ei.dialogs.listener.EIValidateDialogListener;
 import com.ei.selfcare.AppTestSupport;
@@ -29,8 +32,10 @@ import com.ei.smm.controls.activities.SMMMenuActivity;
 import com.ei.spidengine.bo.common.SpidLink;
 import com.ei.spidengine.utils.SpidUtils;
 import com.ei.webservice.WebService;
+import com.ei.webservice.WebServiceCallPolicy;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -42,6 +47,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * EIActivity and its EICommonImpl, through the app's own activity (SMMMenuActivity under SelfcareApplication):
@@ -187,6 +194,71 @@ public class EIActivityTest
 		assertEquals(SelfcareIdentActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra(EIActivity.EXTRA_STARTED_AFTER_DISCONNECT, false));
 		assertFalse(SelfcarePreferences.getInstance().isAuthenticated());
+	}
+
+	@Test
+	public void timeDialogWithoutAPickerValidatesTheTimeItWasGiven() throws Exception
+	{
+		SMMMenuActivity activity = Robolectric.buildActivity(SMMMenuActivity.class).setup().get();
+		final List<String> calls = new ArrayList<>();
+		EITimePickerDialog dialog = EITimePickerDialog.newInstance(9, 30, "OK", "Cancel", R.layout.dialog_validate, new EIValidateDialogListener()
+		{
+			@Override
+			public void okWasPressed(EIDialog dialog)
+			{
+				calls.add("ok " + dialog.getDate().get(Calendar.HOUR_OF_DAY) + ":" + dialog.getDate().get(Calendar.MINUTE));
+			}
+
+			@Override
+			public void cancelWasPressed(EIDialog dialog)
+			{
+				calls.add("cancel");
+			}
+
+			@Override
+			public void dialogWasDismissed(EIDialog dialog)
+			{
+				calls.add("dismissed");
+			}
+		});
+		activity.showCustomDialog(dialog);
+		AppTestSupport.idle();
+		AppTestSupport.click(dialog.getView().findViewById(R.id.validate));
+		assertEquals("[ok 9:30, dismissed]", calls.toString());
+		assertFalse(dialog.isAdded());
+	}
+
+	@Test
+	public void infoDialogThatClosesTheScreenDoesSoWhenAskedForWhilePaused() throws Exception
+	{
+		ActivityController<SMMMenuActivity> controller = Robolectric.buildActivity(SMMMenuActivity.class).setup();
+		SMMMenuActivity activity = controller.get();
+		controller.pause();
+		activity.showDefaultInfoDialogAndKillMe("Offer ended");
+		controller.resume();
+		AppTestSupport.idle();
+		// the info dialog, found as the error dialog is
+		AppTestSupport.click(errorDialog(activity).getView().findViewById(R.id.validate));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void backOnErrorWaitsUntilTheErrorIsRead() throws Exception
+	{
+		SMMMenuActivity activity = Robolectric.buildActivity(SMMMenuActivity.class).setup().get();
+		AppTestSupport.idle();
+		// without network the main call fails at once; its start and then its error come through the main looper
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		activity.callMainWebService(new SelfcareSpidWebservice(link, null, activity), WebServiceCallPolicy.HANDLE_ERRORS | WebServiceCallPolicy.DO_BACK_ON_ERROR);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		// the error: its dialog is committed, not yet added, when the thread that goes back starts
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		Thread.sleep(200);
+		AppTestSupport.idle();
+		assertFalse(activity.isFinishing());
+
+		AppTestSupport.click(errorDialog(activity).getView().findViewById(R.id.validate));
+		AppTestSupport.waitFor(activity::isFinishing);
 	}
 
 	private static MockResponse answer(int returnCode, String message)

@@ -64,6 +64,49 @@ public class EIRecyclerFragmentTemplateTest
 		assertEquals("Item 49", list.clicked);
 	}
 
+	@Test
+	public void itemsAddedToAListWithoutPagingShowInPlace() throws Exception
+	{
+		SMMMenuActivity activity = Robolectric.buildActivity(SMMMenuActivity.class).setup().get();
+		PagedListFragment list = activity.addOrReplaceSingleFragment(PagedListFragment.class, false);
+		AppTestSupport.idle();
+		list.setEIListListener(null);
+		list.replaceItems(items(0, 3));
+		AppTestSupport.idle();
+		list.addItems(items(3, 5));
+		AppTestSupport.idle();
+
+		RecyclerView recycler = list.getRecyclerView();
+		assertEquals(5, recycler.getAdapter().getItemCount());
+		for (int i = 0; i < 5; i++)
+		{
+			TextCell cell = (TextCell) recycler.findViewHolderForAdapterPosition(i).itemView;
+			assertEquals("Item " + i, ((TextView) cell.getChildAt(0)).getText().toString());
+		}
+	}
+
+	@Test
+	public void eachItemHasTheStableIdTheListGivesIt() throws Exception
+	{
+		SMMMenuActivity activity = Robolectric.buildActivity(SMMMenuActivity.class).setup().get();
+		StableListFragment list = activity.addOrReplaceSingleFragment(StableListFragment.class, false);
+		AppTestSupport.idle();
+		for (int i = 0; i < 5; i++)
+		{
+			assertEquals(i, list.getRecyclerView().findViewHolderForAdapterPosition(i).getItemId());
+		}
+	}
+
+	private static ArrayList<RecyclerItem> items(int from, int to)
+	{
+		ArrayList<RecyclerItem> items = new ArrayList<>();
+		for (int i = from; i < to; i++)
+		{
+			items.add(new RecyclerItem(RecyclerViewType.VIEW_TYPE_1, "Item " + i, true));
+		}
+		return items;
+	}
+
 	private static void scrollToEnd(RecyclerView recycler)
 	{
 		recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
@@ -138,6 +181,25 @@ public class EIRecyclerFragmentTemplateTest
 		public void onItemClick(Object representedObject, EIRecyclerViewHolder viewHolder, RecyclerItem item)
 		{
 			clicked = representedObject;
+		}
+	}
+
+	/**
+	 * Gives each item a stable id: the number in its text; none for the paging cell.
+	 */
+	public static class StableListFragment extends PagedListFragment
+	{
+		@Override
+		public boolean hasStableIds()
+		{
+			return true;
+		}
+
+		@Override
+		public long getIdForItem(RecyclerItem item)
+		{
+			return RecyclerViewType.isPagingType(item.getViewType()) ? RecyclerView.NO_ID
+					: Long.parseLong(String.valueOf(item.getRepresentedObject()).substring("Item ".length()));
 		}
 	}
 
