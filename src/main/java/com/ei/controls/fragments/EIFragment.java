@@ -192,7 +192,8 @@ public abstract class EIFragment extends Fragment implements EICommonInterface, 
 		}
 
 		RelativeLayout errorHolder = null;
-		if (getErrorReloadLayoutId() != EIFragment.NO_ERROR_LAYOUT) {
+		// The error layout is used only when no in-layout error id is given.
+		if (getErrorReloadLayoutId() != EIFragment.NO_ERROR_LAYOUT && getErrorReloadId() == EIFragment.NO_ERROR_ID) {
 			errorHolder = getNewErrorReloadHolder(container);
 			errorHolder.setId(R.id.error_reload_VG);
 			// From here on, the error layout and the main view are inflated against the
@@ -208,7 +209,7 @@ public abstract class EIFragment extends Fragment implements EICommonInterface, 
 			mainView = onCreateMainViewWithoutCache(inflater, container, savedInstanceState);
 		}
 		// A non-zero in-layout id takes precedence: the error view is then looked up inside the
-		// main view, replacing any view inflated from the error layout.
+		// main view, and no error layout is inflated.
 		if (getErrorReloadId() != EIFragment.NO_ERROR_ID) {
 			errorView = mainView.findViewById(getErrorReloadId());
 		}
@@ -291,8 +292,8 @@ public abstract class EIFragment extends Fragment implements EICommonInterface, 
 						isOnErrorReload = true;
 						// When the error view lives inside the main view, hiding the main view
 						// would hide the error view too, so the main view is only hidden in the
-						// separate-holder case.
-						if (getErrorReloadId() == EIFragment.NO_ERROR_ID) {
+						// separate-holder case. Without an error view it stays shown.
+						if (getErrorReloadId() == EIFragment.NO_ERROR_ID && errorView != null) {
 							mainView.setVisibility(View.INVISIBLE);
 						}
 						errorView.setVisibility(View.VISIBLE);
@@ -654,8 +655,9 @@ public abstract class EIFragment extends Fragment implements EICommonInterface, 
 			try {
 				ft.remove(fragment).commit();
 			} catch (Exception e) {
-				// Can't commit after onSaveInstanceState was called
-				ft.remove(fragment).commitAllowingStateLoss();
+				// Can't commit after onSaveInstanceState was called; the failed transaction counts
+				// as committed, so a fresh one is used
+				fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
 			}
 			unregisterNestedFragment(fragment);
 		}

@@ -1,5 +1,6 @@
 package com.ei.controls.fragments.common;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -178,8 +179,13 @@ public class EIFragmentCommonImpl implements EIFragmentCommonInterface {
         this.filterListener = listener;
 
         // invalidateOptionsMenu makes onCreateOptionsMenu run again with the new filter. It runs
-        // on the UI thread so addFilter can be called from any thread.
-        this.fragment.getActivity().runOnUiThread(new Runnable() {
+        // on the UI thread so addFilter can be called from any thread. A detached fragment has no
+        // menu to refresh.
+        final Activity activity = this.fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Rechecked because the fragment may detach before the runnable runs.

@@ -69,8 +69,8 @@ public abstract class EIDetailFragmentTemplate extends EIFragment implements EIF
      */
     public EIDetailElement addEIDetailElement(final EIDetailElement eiDetailElement) {
         // With a sticky header, once the holder has a child, further elements are refused and null
-        // is returned.
-        if (hasStickyHeader() && detailHolder.getChildCount() != 0) {
+        // is returned. Before the holder exists, the element is only listed.
+        if (hasStickyHeader() && detailHolder != null && detailHolder.getChildCount() != 0) {
             return null;
         }
         this.eiDetail.addSubElement(eiDetailElement);
@@ -92,7 +92,7 @@ public abstract class EIDetailFragmentTemplate extends EIFragment implements EIF
     }
 
     public void addEIDetailElement(final EIDetailElement eiDetailElement, final int position) {
-        if (hasStickyHeader() && detailHolder.getChildCount() != 0) {
+        if (hasStickyHeader() && detailHolder != null && detailHolder.getChildCount() != 0) {
             return;
         }
 
@@ -346,9 +346,19 @@ public abstract class EIDetailFragmentTemplate extends EIFragment implements EIF
             this.detailHolder.addView(subElement.inflateAndFillView(this.getActivity().getLayoutInflater(), this.detailHolder));
         }
 
+        // footer notes added before the view existed, after the elements.
+        for (EIDetailFooterNote footerNote : this.eiDetailFooterNotes) {
+            this.detailHolder.addView(footerNote.inflateAndFillView(this.getActivity().getLayoutInflater(), this.detailHolder));
+        }
+
         // add buttons.
         for (EIDetailElement subElement : this.eiDetailButtons) {
             this.buttonHolder.addView(subElement.inflateAndFillView(this.getActivity().getLayoutInflater(), this.buttonHolder));
+        }
+
+        // image buttons added before the view existed, after the buttons.
+        for (EIDetailImageButton imageButton : this.eiDetailImageButtons) {
+            this.buttonHolder.addView(imageButton.inflateAndFillView(this.getActivity().getLayoutInflater(), this.buttonHolder));
         }
 
         return mainView;

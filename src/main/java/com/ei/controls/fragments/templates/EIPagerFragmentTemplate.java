@@ -30,8 +30,8 @@ public abstract class EIPagerFragmentTemplate extends EIFragment implements
 	private ViewPager		pager;
 	private Handler			handler;
 	/**
-	 * -1 means no page is pending. setPage stores a page here while the pager is null, and
-	 * onCreateMainView applies it once.
+	 * -1 means no page is pending. setPage stores a page here while the pager or its adapter is
+	 * missing, and it is applied once the adapter is set.
 	 */
 	private int				startPage	= -1;
 
@@ -56,18 +56,18 @@ public abstract class EIPagerFragmentTemplate extends EIFragment implements
 			public void run() {
 				pager.setAdapter(getPagerAdapter());
 				onPagerAdapterSet();
+				// A page requested before the adapter was set is applied once, then cleared so it
+				// is not reapplied on a later view creation.
+				if (startPage != -1) {
+					setPage(startPage, false);
+					startPage = -1;
+				}
 			}
 		});
 		Drawable drawable = getViewPagerDrawableSeparator();
 		if (drawable != null) {
 			pager.setPageMarginDrawable(drawable);
 			pager.setPageMargin(drawable.getIntrinsicWidth());
-		}
-		// A page requested before the view existed is applied once, then cleared so it is not
-		// reapplied on a later view creation.
-		if (startPage != -1) {
-			setPage(startPage, false);
-			startPage = -1;
 		}
 		return v;
 	}
@@ -135,11 +135,11 @@ public abstract class EIPagerFragmentTemplate extends EIFragment implements
 	}
 
 	/**
-	 * While the pager is null, the page is remembered. Otherwise a page at or beyond getCount() is
-	 * ignored: with a count of 3, page 3 does nothing.
+	 * While the pager or its adapter is missing, the page is remembered. Otherwise a page at or
+	 * beyond getCount() is ignored: with a count of 3, page 3 does nothing.
 	 */
 	public void setPage(int page, boolean scroll) {
-		if (pager == null) {
+		if (pager == null || pager.getAdapter() == null) {
 			startPage = page;
 		}
 		else {

@@ -199,7 +199,8 @@ public abstract class EIPermissionFragment extends EIFragment {
             }
             activity.finish();
         }else{
-            startActivity(originalIntent);
+            if(originalIntent != null)
+                startActivity(originalIntent);
         }
     }
 

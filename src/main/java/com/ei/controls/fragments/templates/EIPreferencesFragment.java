@@ -148,8 +148,10 @@ public abstract class EIPreferencesFragment extends
 	public void replaceItems(ArrayList<RecyclerItem> items,
 			boolean notifyDataSetChanged) {
 		// Runs before super so seekbar items hold their min, max, step and current values before
-		// any cell binds them.
-		configurePreferences(items);
+		// any cell binds them. Null items are left to super, which clears the list.
+		if (items != null) {
+			configurePreferences(items);
+		}
 		super.replaceItems(items, notifyDataSetChanged);
 	}
 

@@ -91,9 +91,9 @@ public abstract class EIWebViewFragmentTemplate extends EIFragment
 			getWebViewHolder().loadDataWithBaseURL("", content, "text/html", "utf-8", "");
 
 		}else{
-			// Only the latest pending call is kept. If both content and a URL are pending, content
-			// wins in onCreateMainView.
+			// Only the latest pending call is kept.
 			futurContent = content;
+			futurURL = null;
 			this.enableJS = enableJS;
 			this.enableDomStorage = enableDomStorage;
 		}
@@ -138,6 +138,7 @@ public abstract class EIWebViewFragmentTemplate extends EIFragment
 
 		}else{
 			futurURL = url;
+			futurContent = null;
 			this.enableJS = enableJS;
 			this.enableDomStorage = enableDomStorage;
 		}
@@ -157,8 +158,8 @@ public abstract class EIWebViewFragmentTemplate extends EIFragment
 		webViewHolder = (EIWebView) v.findViewById(R.id.holder_WV);
 		progressView = v.findViewById(R.id.webview_progress_PR_layout);
 
-		// Pending content takes priority over a pending URL. The applied value is then cleared so
-		// it is not loaded again when the view is rebuilt.
+		// At most one of content and URL is pending. The applied value is then cleared so it is
+		// not loaded again when the view is rebuilt.
 		if (futurContent != null) {
 			setContent(futurContent, enableJS, enableDomStorage);
 			futurContent = null;
@@ -211,9 +212,9 @@ public abstract class EIWebViewFragmentTemplate extends EIFragment
 
 						return true;
 					} else if (url.startsWith("mailto:")) {
-						String cmd = url.replaceFirst("mailto:", "").trim();
-						Intent i = new Intent(Intent.ACTION_SEND);
-						i.setType("plain/text").putExtra(Intent.EXTRA_EMAIL, new String[]{cmd});
+						// The whole mailto: URI goes to the mail app, which reads the address and
+						// any subject or body in it.
+						Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
 						startActivity(i);
 						return true;
 					} else if (url.startsWith("geo:")) {
