@@ -317,7 +317,7 @@ public class EILocationProvider implements LocationListener {
         // Save the new location (if it is more accurate).
         if (setLastLocation(location)==location) {
           synchronized (this) {
-            for (EILocationObserver observer : observers)
+            for (EILocationObserver observer : new ArrayList<EILocationObserver>(observers))
               observer.onLocationChanged(location);
           }
         }
@@ -327,7 +327,7 @@ public class EILocationProvider implements LocationListener {
 
   @Override
   public void onProviderDisabled(String provider) {
-    for(EILocationObserver observer : observers)
+    for(EILocationObserver observer : new ArrayList<EILocationObserver>(observers))
       observer.onProviderDisabled(provider);
   }
 
@@ -335,7 +335,7 @@ public class EILocationProvider implements LocationListener {
   public void onProviderEnabled(String provider) {
     // Re-registers with zero interval and distance, whatever values were given to addObserver.
     if (!observers.isEmpty()) locationManager.requestLocationUpdates(provider, 0, 0, this);
-    for(EILocationObserver observer : observers)
+    for(EILocationObserver observer : new ArrayList<EILocationObserver>(observers))
       observer.onProviderEnabled(provider);
   }
 
@@ -344,7 +344,7 @@ public class EILocationProvider implements LocationListener {
     // Only an AVAILABLE status triggers a new request; the other statuses are only forwarded.
     if (!observers.isEmpty()&&status==LocationProvider.AVAILABLE)
       locationManager.requestLocationUpdates(provider, 0, 0, this);
-    for(EILocationObserver observer : observers)
+    for(EILocationObserver observer : new ArrayList<EILocationObserver>(observers))
       observer.onStatusChanged(provider, status, extras);
   }
 }

@@ -175,15 +175,14 @@ public abstract class EIPreferences
     }
 
     /**
-     * A null result returns defValue. This covers a missing key, an unreadable entry and a stored
-     * JSON null alike.
+     * The value is read as the class of defValue, or as plain JSON when defValue is null. A null
+     * result returns defValue. This covers a missing key, an unreadable entry and a stored JSON
+     * null alike.
      */
     public <T extends Serializable> T retrieveObject(String key, T defValue)
     {
         T result = null;
-        result = store.retrieveObject(key, new TypeToken<T>() {
-
-        });
+        result = store.retrieveObject(key, (TypeToken<T>) TypeToken.get(defValue == null ? Object.class : defValue.getClass()));
 
         if (result != null)
         {
@@ -212,9 +211,7 @@ public abstract class EIPreferences
     {
         T result = null;
 
-        result = store.retrieveUserSpecificObject(key, userId, new TypeToken<T>() {
-
-        });
+        result = store.retrieveUserSpecificObject(key, userId, (TypeToken<T>) TypeToken.get(defValue == null ? Object.class : defValue.getClass()));
 
         if (result != null)
         {

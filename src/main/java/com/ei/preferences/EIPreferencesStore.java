@@ -269,8 +269,8 @@ public class EIPreferencesStore
 
     private void migrateToNewerEncryptionSystem(PreferenceEntry prefEntry, final Encryption.Method newMethodKey, final Encryption.Method newMethodValue)
     {
-        // Nothing to migrate when no stored value was found.
-        if(prefEntry.encryptedValue != null)
+        // Nothing to migrate when no stored value was found, or when it could not be decrypted.
+        if(prefEntry.encryptedValue != null && prefEntry.value != null)
         {
             String newKey = Encryption.encrypt(prefEntry.key, newMethodKey);
             String newValue = Encryption.encrypt(prefEntry.value, newMethodValue);
@@ -315,11 +315,13 @@ public class EIPreferencesStore
     }
 
     /**
-     * The cache entry is dropped first, even if nothing is on disk. Only the first scheme holding
-     * the key is removed, and the call returns true if any scheme held it.
+     * The cache entry is dropped first, even if nothing is on disk. Every scheme holding the key is
+     * removed, and the call returns true if any scheme held it.
      */
     public boolean removeObject(String keyname)
     {
+        boolean removed = false;
+
         try
         {
             cache.remove(keyname);
@@ -331,27 +333,27 @@ public class EIPreferencesStore
             if (sp.contains(encryptedKey))
             {
                 sp.edit().remove(encryptedKey).apply();
-                return true;
+                removed = true;
             }
 
             encryptedKey = Encryption.encrypt(keyname, Encryption.Method.DERIVATION_256_ECB);
             if (sp.contains(encryptedKey))
             {
                 sp.edit().remove(encryptedKey).apply();
-                return true;
+                removed = true;
             }
 
             encryptedKey = Encryption.encrypt(keyname, Encryption.Method.LEGACY_128_ECB);
             if (sp.contains(encryptedKey))
             {
                 sp.edit().remove(encryptedKey).apply();
-                return true;
+                removed = true;
             }
         } catch (Exception e)
         {
         }
 
-        return false;
+        return removed;
     }
 
     private boolean removeObjectFromEncryptedKey(String encryptedKey)

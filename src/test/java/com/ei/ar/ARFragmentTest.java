@@ -13,8 +13,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
@@ -31,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,6 +97,59 @@ public class ARFragmentTest
 			}
 		});
 		assertEquals(Arrays.asList(Color.RED), dots);
+	}
+
+	@Test
+	public void aHeadingAroundNorthAveragesNearNorth()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		final SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		final Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sensors).addSensor(orientation);
+		final TestARFragment fragment = Robolectric.buildActivity(SMMMenuActivity.class).setup().get().addOrReplaceSingleFragment(TestARFragment.class, false);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// headings of 355, 359, 11 and 15 degrees (azimuth + 90), then the averaging event; twice,
+		// since a first small turn is held back once
+		final float[] azimuths = { 265, 269, 281, 285, 0 };
+		for (int i = 0; i < 10; i++)
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] { azimuths[i % 5], 0, 0 }).build());
+		assertEquals(5, fragment.getAR().radar.anglefromNorth, 0);
+	}
+
+	@Test
+	public void anObserverCanStopOnItsFirstFix()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		final EILocationProvider provider = EILocationProvider.getInstance(RuntimeEnvironment.getApplication());
+		final ArrayList<Location> fixes = new ArrayList<Location>();
+		provider.addObserver(new EILocationProvider.EILocationObserver()
+		{
+			@Override
+			public void onLocationChanged(final Location location)
+			{
+				fixes.add(location);
+				provider.removeObserver(this);
+			}
+
+			@Override
+			public void onProviderDisabled(final String name)
+			{
+			}
+
+			@Override
+			public void onProviderEnabled(final String name)
+			{
+			}
+
+			@Override
+			public void onStatusChanged(final String name, final int status, final Bundle extras)
+			{
+			}
+		});
+		feed(LocationManager.GPS_PROVIDER, LATITUDE, 10, System.currentTimeMillis());
+		feed(LocationManager.GPS_PROVIDER, LATITUDE + 0.001, 10, System.currentTimeMillis() + 1000);
+		assertEquals(1, fixes.size());
 	}
 
 	private static void feed(final String provider, final double latitude, final float accuracy, final long time)

@@ -42,6 +42,42 @@ public class EIPreferencesStoreTest
 		assertEquals("208150123456789", SelfcarePreferences.getLastIMSI());
 	}
 
+	@Test
+	public void valueIsReadBackAsTheTypeOfItsDefault() throws Exception
+	{
+		EIPreferences prefs = EIPreferences.getInstance();
+		prefs.storeObject("count", 3);
+		int count = prefs.retrieveObject("count", 0);
+		assertEquals(3, count);
+		prefs.storeUserSpecificObject("count", "alice", 4L);
+		long userCount = prefs.retrieveUserSpecificObject("count", "alice", 0L);
+		assertEquals(4L, userCount);
+	}
+
+	@Test
+	public void undecryptableLegacyEntryIsSkippedByPreloadAndRead() throws Exception
+	{
+		EIPreferences prefs = EIPreferences.getInstance();
+		String legacyKey = Encryption.encrypt(LAST_IMSI, Encryption.Method.LEGACY_128_ECB);
+		assertTrue(prefs.getEditor().putString(legacyKey, "AAAA").commit());
+		backgroundAndBack();
+		prefs.loadInCache(new String[] { LAST_IMSI });
+		assertEquals("", SelfcarePreferences.getLastIMSI());
+	}
+
+	@Test
+	public void removedValueDoesNotComeBackFromItsLegacyCopy() throws Exception
+	{
+		EIPreferences prefs = EIPreferences.getInstance();
+		String legacyKey = Encryption.encrypt(LAST_IMSI, Encryption.Method.LEGACY_128_ECB);
+		String legacyValue = Encryption.encrypt(KeyProvider.Legacy128.getKey(legacyKey), "\"208150123456789\"");
+		assertTrue(prefs.getEditor().putString(legacyKey, legacyValue).commit());
+		SelfcarePreferences.setLastIMSI("208150000000001");
+		prefs.removeObject(LAST_IMSI);
+		backgroundAndBack();
+		assertEquals("", SelfcarePreferences.getLastIMSI());
+	}
+
 	private static void assertUnreadable(EIPreferences prefs, String... plain)
 	{
 		String file = prefs.getSharedPreferences().getAll().toString();

@@ -39,7 +39,7 @@ public class EIIbanRequirement extends EIRequirement {
         final HashMap<String,Integer> temp = new HashMap<>();
         // Maps a two-letter state code to the total IBAN length, counting the four leading
         // characters. A code missing here always fails checkLength.
-        temp.put("AL",28);temp.put("AD",24);temp.put("AT",20);temp.put("AZ",28);temp.put("BH",22);temp.put("BE",16);temp.put("BA",20);temp.put("BR",29);temp.put("BG",22);temp.put("CR",21);temp.put("HR",21);temp.put("CY",28);temp.put("CZ",24);temp.put("DK",18);temp.put("DO",28);temp.put("EE",20);temp.put("FO",18);temp.put("FI",18);temp.put("FR",27);temp.put("GE",22);temp.put("DE",22);temp.put("GI",23);temp.put("GR",27);temp.put("GL",18);temp.put("GT",28);temp.put("HU",28);temp.put("IS",26);temp.put("IE",22);temp.put("IL",23);temp.put("IT",27);temp.put("JO",30);temp.put("KZ",20);temp.put("KW",30);temp.put("LV",21);temp.put("LB",28);temp.put("LI",21);temp.put("LT",20);temp.put("LU",20);temp.put("MK",19);temp.put("MT",31);temp.put("MR",27);temp.put("MU",30);temp.put("MC",27);temp.put("MD",24);temp.put("ME",22);temp.put("NL",18);temp.put("NO",15);temp.put("PK",24);temp.put("PS",29);temp.put("PL",28);temp.put("PT",25);temp.put("QA",29);temp.put("SM",27);temp.put("SA",24);temp.put("RS",22);temp.put("SK",24);temp.put("SI",19);temp.put("ES",24);temp.put("SE",24);temp.put("CH",21);temp.put("TN",24);temp.put("TR",26);temp.put("AE",23);temp.put("GB",22);temp.put("VG",24);
+        temp.put("AL",28);temp.put("AD",24);temp.put("AT",20);temp.put("AZ",28);temp.put("BH",22);temp.put("BE",16);temp.put("BA",20);temp.put("BR",29);temp.put("BG",22);temp.put("CR",22);temp.put("HR",21);temp.put("CY",28);temp.put("CZ",24);temp.put("DK",18);temp.put("DO",28);temp.put("EE",20);temp.put("FO",18);temp.put("FI",18);temp.put("FR",27);temp.put("GE",22);temp.put("DE",22);temp.put("GI",23);temp.put("GR",27);temp.put("GL",18);temp.put("GT",28);temp.put("HU",28);temp.put("IS",26);temp.put("IE",22);temp.put("IL",23);temp.put("IT",27);temp.put("JO",30);temp.put("KZ",20);temp.put("KW",30);temp.put("LV",21);temp.put("LB",28);temp.put("LI",21);temp.put("LT",20);temp.put("LU",20);temp.put("MK",19);temp.put("MT",31);temp.put("MR",27);temp.put("MU",30);temp.put("MC",27);temp.put("MD",24);temp.put("ME",22);temp.put("NL",18);temp.put("NO",15);temp.put("PK",24);temp.put("PS",29);temp.put("PL",28);temp.put("PT",25);temp.put("QA",29);temp.put("SM",27);temp.put("SA",24);temp.put("RS",22);temp.put("SK",24);temp.put("SI",19);temp.put("ES",24);temp.put("SE",24);temp.put("CH",21);temp.put("TN",24);temp.put("TR",26);temp.put("AE",23);temp.put("GB",22);temp.put("VG",24);
 
         // Built in a local map and published read-only, so callers of getStateCode cannot change
         // the expected lengths.
@@ -67,7 +67,7 @@ public class EIIbanRequirement extends EIRequirement {
             // Spaces are removed before the length check, so grouped input such as four-character
             // blocks still matches the expected length.
             String ibanCode = object.toString().replace(" ","");
-            ibanCode = ibanCode.toUpperCase(Locale.getDefault());
+            ibanCode = ibanCode.toUpperCase(Locale.ROOT);
             if(!checkLength(ibanCode)){
                 error.setRequirementNotMet(this);
                 error.getErrorCodes().add(ERROR_BAD_LENGTH);

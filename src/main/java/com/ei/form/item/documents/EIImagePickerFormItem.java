@@ -212,8 +212,8 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
 	@Nullable
 	private byte[] getBinaryImage()
 	{
-		// Returns null when nothing is selected or when any read fails. The whole image is held in
-		// memory.
+		// Returns null when nothing is selected or when any read fails, a failed read being reported
+		// to the listener. The whole image is held in memory.
 		byte[] imageBinary = null;
 
 		if (selectedImageUri != null)
@@ -235,6 +235,7 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
 				imageBinary = outputStream.toByteArray();
 			} catch (Exception e)
 			{
+				notifyErrorToListener(e);
 			} finally
 			{
 				if (inputStream != null)
@@ -493,7 +494,9 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
 		{
 			// The first pass only reads the bounds into outWidth and outHeight; no pixels are
 			// decoded, so a second stream is opened below for the real decode.
-			BitmapFactory.decodeStream(contentResolver.openInputStream(selectedImageUri), null, options);
+			InputStream boundsStream = contentResolver.openInputStream(selectedImageUri);
+			BitmapFactory.decodeStream(boundsStream, null, options);
+			boundsStream.close();
 
 			float minSdPaper;  //min size for short size
 			float maxSdPaper;  //max size for long size
@@ -527,7 +530,9 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
 			// 2.
 			options.inSampleSize = inSampleSize;
 			options.inJustDecodeBounds = false;
-			Bitmap bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(selectedImageUri), null, options);
+			InputStream bitmapStream = contentResolver.openInputStream(selectedImageUri);
+			Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream, null, options);
+			bitmapStream.close();
 			bitmap = changeOrientation(bitmap, selectedImageUri);   //rotate bitmap if it has an orientation
 
 			File imageFile = getNewImageFile();
@@ -629,6 +634,8 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
 			//delete file
 			File fileToDelete = new File(FileUtils.getPath(EIApplication.getResourcesContext(), selectedImageUri));
 			fileToDelete.delete();
+			selectedImageUri = null;
+			setRawRestoreValue(null);
 
 			//clear preview
 			if (resultImageView != null)
