@@ -114,15 +114,25 @@ public class EIFileFetcher extends AsyncTask<URL, Integer, Integer> {
             output.close();
             input.close();
         } catch (FileNotFoundException ex) {
+            // The error flag makes onPostExecute report the error, on the main thread, instead of
+            // success.
             error = true;
-            // Errors are reported here on the background thread, and the error flag stops
-            // onPostExecute from also reporting success.
-            listener.onFileFetchError();
 
         } catch (IOException ex) {
             error = true;
-            listener.onFileFetchError();
 
+        } finally {
+            // After a failed read or write the streams are still open. Closing them again after a
+            // successful download does nothing.
+            try {
+                if (input != null) {
+                    input.close();
+                }
+                if (output != null) {
+                    output.close();
+                }
+            } catch (IOException ex) {
+            }
         }
         return null;
     }
@@ -142,6 +152,8 @@ public class EIFileFetcher extends AsyncTask<URL, Integer, Integer> {
         // doInBackground always returns null, so this error flag is the only outcome it passes on.
         if (error == false) {
             listener.onFileFetched(outputFileName);
+        } else {
+            listener.onFileFetchError();
         }
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 @Deprecated
@@ -56,8 +57,10 @@ public class EIImageFetcher extends AsyncTask<String, Void, Bitmap> {
             if (urlToDecode == null) {
                 urlToDecode = new URL(urlStringToDecode);
             }
-            bitmap = BitmapFactory.decodeStream(urlToDecode.openConnection()
-                    .getInputStream());
+            InputStream input = urlToDecode.openConnection().getInputStream();
+            bitmap = BitmapFactory.decodeStream(input);
+            // Closing the stream frees the connection.
+            input.close();
         } catch (Exception e) {
 
         }

@@ -96,8 +96,10 @@ public final class EIRootDetector {
         } catch (final TimeoutException | InterruptedException | ExecutionException e) {
             return false;
         } finally {
-            // cancel(true) interrupts the task if it is still running after the timeout.
+            // cancel(true) interrupts the task if it is still running after the timeout. The pool
+            // is shut down so its thread ends.
             future.cancel(true);
+            executor.shutdown();
         }
     }
 

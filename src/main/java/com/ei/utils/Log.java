@@ -141,13 +141,22 @@ public class Log {
 			}
 		}
 
+		BufferedWriter buff = null;
 		try {
-			BufferedWriter buff = new BufferedWriter(new FileWriter(f, true));
+			buff = new BufferedWriter(new FileWriter(f, true));
 			buff.append(message);
 			buff.newLine();
 			buff.close();
 		}
 		catch (IOException e) {
+			// The writer stays open when appending failed; closing it frees the file.
+			if (buff != null) {
+				try {
+					buff.close();
+				}
+				catch (IOException closeError) {
+				}
+			}
 		}
 	}
 

@@ -29,7 +29,11 @@ public class SpecialPhoneNumbersUtils {
                 String formattedAmount = "";
 
                 // The per-minute cost wins. The per-call cost is used only when costPerMinute is
-                // null, and it must then be non-null because specificFormatter dereferences it.
+                // null. Without either amount null is returned, and isValidSpecialPhoneNumber then
+                // rests on the number's own cost label.
+                if(costPerMinute == null && costPerCall == null){
+                    break;
+                }
                 if(costPerMinute != null){
                     costType = EIApplication.getResourcesContext().getApplicationContext().getString(R.string.sva_per_minute);
                     formattedAmount = specificFormatter(costPerMinute);

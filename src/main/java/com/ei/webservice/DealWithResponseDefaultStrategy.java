@@ -168,7 +168,7 @@ enum DealWithResponseDefaultStrategy implements DealWithResponseStrategyInterfac
                                 // Reports progress in steps of 1/50 of the size. With filesize
                                 // 1,000,000 a callback fires each time 20,000 more bytes arrive,
                                 // about every 20 reads of 1024 bytes.
-                                if (lastPercentProgress < currentProgress * UPDATE_PROGRESS_FREQUENCY / filesize)
+                                if (lastPercentProgress < (long) currentProgress * UPDATE_PROGRESS_FREQUENCY / filesize)
                                 {
                                     // Copied so the posted callback reports the value at posting
                                     // time, not a later one.
@@ -181,7 +181,7 @@ enum DealWithResponseDefaultStrategy implements DealWithResponseStrategyInterfac
                                             listener.onDownloadProgress(ws ,finalCurrentProgress, filesize);
                                         }
                                     });
-                                    lastPercentProgress = currentProgress * UPDATE_PROGRESS_FREQUENCY / filesize;
+                                    lastPercentProgress = (int) ((long) currentProgress * UPDATE_PROGRESS_FREQUENCY / filesize);
                                 }
                             }
 

@@ -113,13 +113,13 @@ public abstract class JsonWebService extends WebService
 			{
 				try
 				{
-					// On JSONException body stays null, so methods that require a body send an
-					// empty one and the others send none.
+					// A JSONException fails the call, so start() reports it to the listener
+					// instead of sending the request without its parameters.
 					body = RequestBody.create(getMediaType(), WebServiceUtils.getJsonParameters(jsonRequestParameters, encapsulateSingleJSONParameter()));
 				}
 				catch (JSONException e)
 				{
-					// body stays null
+					throw new IllegalStateException(e);
 				}
 			}
 

@@ -62,11 +62,14 @@ public class Mocker
         }
         // The response is parsed after mockedCallDuration (1000 ms) on the Timer's background
         // thread, not the UI thread.
-        new Timer().schedule(new TimerTask()
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask()
         {
             @Override
             public void run()
             {
+                // This task is the timer's only one, so its thread ends once the task has run.
+                timer.cancel();
                 BufferedInputStream bis = null;
                 try
                 {

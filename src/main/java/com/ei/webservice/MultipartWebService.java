@@ -56,11 +56,11 @@ public abstract class MultipartWebService extends WebService
 				for (RequestParameter parameter : requestParam)
 				{
 					// A null contentType marks a plain value, as set by RequestParameter's
-					// two-argument constructor. The value is cast to String, and null is sent as
-					// "".
+					// two-argument constructor. The value is sent in its String form, and null is
+					// sent as "".
 					if (parameter.contentType == null)
 					{// simple text value
-						mpBody.addFormDataPart(parameter.name, parameter.value == null ? "" : (String) parameter.value);
+						mpBody.addFormDataPart(parameter.name, parameter.value == null ? "" : String.valueOf(parameter.value));
 					}
 					else
 					{// file content

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Pair;
@@ -72,7 +73,7 @@ public abstract class WebService implements okhttp3.Callback {
      * Whether the call is executed on the calling thread instead of being enqueued.
      */
     private boolean synchronousCall = false;
-    private Call call;
+    private volatile Call call;
     private Headers responseHeaderFields;
     private int responseHttpCode;
     protected boolean dontNotifyError;
@@ -239,9 +240,8 @@ public abstract class WebService implements okhttp3.Callback {
             if (requestParam != null && !requestParam.isEmpty()) {
                 FormBody.Builder formBody = new FormBody.Builder();
                 for (RequestParameter param : requestParam) {
-                    // Values must be Strings or null, because of the cast. A null value is sent as
-                    // an empty field.
-                    formBody.add(param.name, param.value == null ? "" : (String) param.value);
+                    // Values are sent in their String form. A null value is sent as an empty field.
+                    formBody.add(param.name, param.value == null ? "" : String.valueOf(param.value));
                 }
                 body = new EIFormBody(formBody.build(), getMediaType());
             } else if (HttpMethod.requiresRequestBody(getHttpMethod().toString())) {
@@ -320,9 +320,10 @@ public abstract class WebService implements okhttp3.Callback {
             // A second start() while running does nothing. running is set inside serviceStarted()
             // and cleared by serviceFinished() or interrupt().
             if (!running) {
-                // The handler is bound to the Looper of the thread calling start(). All listener
-                // and observer callbacks are posted there.
-                publishHandler = new Handler();
+                // The handler is bound to the Looper of the thread calling start(), or to the main
+                // Looper when that thread has none. All listener and observer callbacks are posted
+                // there.
+                publishHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
                 serviceStarted();
                 // The default parameter and header are added on every start. serviceFinished()
                 // clears the request parameters, so "_media" is not repeated on a restart.
@@ -339,7 +340,8 @@ public abstract class WebService implements okhttp3.Callback {
                     Request.Builder requestBuilder = new Request.Builder().
                             url(getHttpUrl());
                     for (Pair<String, String> header : headerParameters) {
-                        requestBuilder.addHeader(header.first, header.second);
+                        // A null value is sent as an empty header value.
+                        requestBuilder.addHeader(header.first, header.second == null ? "" : header.second);
                     }
                     if (disconnect) {
                         // Set when the caller does not need the response. It also stops
@@ -404,14 +406,20 @@ public abstract class WebService implements okhttp3.Callback {
         return dwrsi;
     }
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
-    public synchronized void interrupt() {
+    /**
+     * Not synchronized, so another thread can cancel a synchronous call while start() runs it.
+     */
+    public void interrupt() {
         if (running) {
             // running is cleared before cancel(), so the resulting onFailure sees running ==
-            // false. The cancelled call then finishes without an onError.
+            // false. The cancelled call then finishes without an onError. call is null until
+            // start() has built the first request.
             running = false;
-            call.cancel();
+            if (call != null) {
+                call.cancel();
+            }
         }
     }
 

@@ -69,7 +69,9 @@ public class EIOkHttpPostSender implements ReportSender {
             throw new ReportSenderException( e.getMessage(), e );
         }
 
-        // A non-2xx status also counts as a failed send.
+        // The body is not read; closing it frees the connection. A non-2xx status also counts as a
+        // failed send.
+        response.close();
         if ( !response.isSuccessful() )
             throw new ReportSenderException( "unexpected return code while sending ACRA report.", null );
     }

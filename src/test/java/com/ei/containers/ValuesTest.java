@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.ei.bo.EISpecialPhoneNumber;
 import com.ei.bo.EISpecialPhoneNumber.PhoneType;
 import com.ei.form.item.EIDateChooserFormItem;
 import com.ei.form.item.EITimeChooserFormItem;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Amounts and dates as the pages, forms, JSON responses and pricing labels of a French device read and show them.
@@ -62,6 +64,9 @@ public class ValuesTest
 		assertEquals("Service 0,8 \u20ac/appel + prix d'un appel",
 				SpecialPhoneNumbersUtils.getComputedCostLabel(PhoneType.PAID_SERVICE_PAID_CALL, null, Amount.parse("0,80EUR")));
 		assertEquals("Service et appel gratuits", SpecialPhoneNumbersUtils.getComputedCostLabel(PhoneType.FREE_SERVICE_FREE_CALL, null, null));
+		// a paid number priced by its own label alone
+		assertTrue(SpecialPhoneNumbersUtils.isValidSpecialPhoneNumber(JSONUtils.getEIGsonParser().fromJson(
+				"{\"phoneType\":\"PAID_SERVICE_PAID_CALL\",\"costLabel\":\"0,50 \u20ac l'appel\"}", EISpecialPhoneNumber.class)));
 	}
 
 	@Test

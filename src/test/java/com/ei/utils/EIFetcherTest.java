@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import java.awt.image.BufferedImage;
@@ -74,7 +75,7 @@ public class EIFetcherTest
 			@Override
 			public void onFileFetchError()
 			{
-				events.add("error");
+				events.add(Looper.myLooper() == Looper.getMainLooper() ? "error" : "error off the main thread");
 			}
 		};
 		// no external storage: into the app's files
@@ -91,7 +92,7 @@ public class EIFetcherTest
 		assertEquals(file.getAbsolutePath(), events.get(1));
 		assertEquals("%PDF", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 
-		// a name leading out of the Downloads folder is refused
+		// a name leading out of the Downloads folder is refused, and told on the main thread
 		fetcher = new EIFileFetcher(RuntimeEnvironment.getApplication(), listener);
 		fetcher.execute(fetcher.setUriToFetch(server.url("/docs/..%2Fcgu.pdf").toString()));
 		waitFor(() -> events.size() == 3);

@@ -13,6 +13,7 @@ import com.ei.webservice.exceptions.WebServiceException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.HttpUrl;
@@ -20,6 +21,7 @@ import okhttp3.MediaType;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,6 +155,62 @@ public class WebServiceTest
 		assertEquals("application/json; charset=utf-8", sent.getHeader("Content-Type"));
 		org.json.JSONObject body = new org.json.JSONObject(sent.getBody().readUtf8());
 		assertEquals("2 alice 2", body.length() + " " + body.getString("login") + " " + body.get("count"));
+	}
+
+	@Test
+	public void textNumbersAndEmptyHeadersAreSentAsGiven() throws Exception
+	{
+		server.enqueue(new MockResponse().setBody("OK"));
+		server.enqueue(new MockResponse().setBody("OK"));
+		JsonCall post = new JsonCall(WebService.HTTP_METHOD.POST, recorder);
+		post.addParameter("note", "Ligne \"A\"\n\tC:\\docs");
+		post.addHeaderParameters("X-Trace", null);
+		call(post);
+		assertEquals(Arrays.asList("finished"), recorder.take());
+		RecordedRequest sent = server.takeRequest();
+		assertEquals("", sent.getHeader("X-Trace"));
+		assertEquals("Ligne \"A\"\n\tC:\\docs", new org.json.JSONObject(sent.getBody().readUtf8()).getString("note"));
+
+		Upload upload = new Upload(recorder);
+		upload.getRequestParameters().add(new RequestParameter("copies", 2));
+		call(upload);
+		assertEquals(Arrays.asList("finished"), recorder.take());
+		String body = server.takeRequest().getBody().readUtf8();
+		assertTrue(body, body.contains("name=\"copies\"\r\nContent-Length: 1\r\n\r\n2\r\n"));
+	}
+
+	@Test
+	public void synchronousCallRunsOnAWorkerAndCanBeInterrupted() throws Exception
+	{
+		server.enqueue(new MockResponse().setBody("OK"));
+		server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+		final List<String> parsed = Collections.synchronizedList(new ArrayList<String>());
+		final JsonCall service = new JsonCall(WebService.HTTP_METHOD.GET, recorder)
+		{
+			@Override
+			public boolean parseResponse(InputSource inputStream)
+			{
+				parsed.add("parsed");
+				return true;
+			}
+		};
+		// a plain worker thread, without a Looper
+		Thread worker = new Thread(service::startSynchronous);
+		worker.start();
+		worker.join(5000);
+		assertEquals(Arrays.asList("parsed"), parsed);
+		AppTestSupport.waitFor(() -> recorder.events.contains("finished"));
+		assertEquals(Arrays.asList("finished"), recorder.take());
+
+		// no answer: the main thread cancels the call while the worker waits for it
+		worker = new Thread(service::startSynchronous);
+		worker.start();
+		server.takeRequest();
+		server.takeRequest();
+		service.interrupt();
+		AppTestSupport.waitFor(() -> recorder.events.contains("finished"));
+		assertEquals(Arrays.asList("finished"), recorder.take());
+		assertEquals(Arrays.asList("parsed"), parsed);
 	}
 
 	private static MockResponse json(String body)

@@ -16,6 +16,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class WebServiceUtils {
 
@@ -230,16 +231,16 @@ public class WebServiceUtils {
     }
 
     /**
-     * Quoted strings lose their surrounding quotes. Object and array strings become JSONObject or
+     * Quoted strings are read as JSON strings. Object and array strings become JSONObject or
      * JSONArray. Anything else is kept as it is.
      */
     private static Object convertStringObject(String value) {
         Object convertedValue = null;
         try {
-            // Strip surrounding double quotes, or convert JSON object / array strings
+            // Convert JSON string / object / array strings. A JSON string's escapes are undone
+            // here, so they are not escaped a second time in the body.
             if (value.startsWith("\"") && value.endsWith("\"")) {
-                value = value.substring(1, value.length() - 1);
-                convertedValue = value;
+                convertedValue = new JSONTokener(value).nextValue();
             } else if (value.startsWith("{") && value.endsWith("}")) {
                 convertedValue = new JSONObject(value);
             } else if (value.startsWith("[") && value.endsWith("]")) {
