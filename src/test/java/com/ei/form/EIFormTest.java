@@ -35,6 +35,7 @@ import com.ei.smm.controls.fragments.template.SMMFormTemplate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,15 @@ public class EIFormTest
 	}
 
 	@Test
+	public void formFocusingItsFirstInputOnCreationOpens()
+	{
+		SMMMenuActivity activity = Robolectric.buildActivity(SMMMenuActivity.class).setup().get();
+		FocusingFormFragment form = activity.addOrReplaceSingleFragment(FocusingFormFragment.class, false);
+		AppTestSupport.idle();
+		assertTrue(form.isResumed());
+	}
+
+	@Test
 	public void requirementRules()
 	{
 		// IBAN: checksum over letters and digits, spaces and case ignored, length per state code
@@ -96,6 +106,18 @@ public class EIFormTest
 		assertIbanError("GB82WEST123456987654321", EIIbanRequirement.ERROR_BAD_LENGTH);
 		assertIbanError("XX82WEST12345698765432", EIIbanRequirement.ERROR_BAD_LENGTH);
 		assertIbanError(null, EIIbanRequirement.ERROR_NULL);
+		// a Costa Rica IBAN has 22 characters; a lowercase i stays I on a Turkish device
+		assertTrue(new EIIbanRequirement().isObjectValid("CR05 0152 0200 1026 2840 66", new EIFormError(null)));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try
+		{
+			assertTrue(new EIIbanRequirement().isObjectValid("it60 x054 2811 1010 0000 0123 456", new EIFormError(null)));
+		}
+		finally
+		{
+			Locale.setDefault(locale);
+		}
 
 		// forbidden substrings are matched as typed
 		EIInvalidSubstringRequirement noTags = new EIInvalidSubstringRequirement("<", "script");
@@ -171,6 +193,25 @@ public class EIFormTest
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date.getDate());
 		return calendar.get(Calendar.YEAR);
+	}
+
+	/**
+	 * A form that asks for the keyboard on creation and has its input before its view is reported created.
+	 */
+	public static class FocusingFormFragment extends SMMFormTemplate
+	{
+		@Override
+		protected boolean shouldFocusFirstMeaningfulInputOnCreation()
+		{
+			return true;
+		}
+
+		@Override
+		public void onViewCreatedWithCache(View view, Bundle savedInstanceState)
+		{
+			addTextInput("Name");
+			super.onViewCreatedWithCache(view, savedInstanceState);
+		}
 	}
 
 	/**

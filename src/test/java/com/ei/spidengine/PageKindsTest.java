@@ -186,6 +186,28 @@ public class PageKindsTest
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(application = AnalyticsApplication.class)
+	public void tabsSendTheAnalyticsOfTheirSelectedFirstTab() throws Exception
+	{
+		logInHome();
+		Activity tabs = open(home, "Mes services (onglets)");
+		assertNotNull(waitFor(() -> findText(tabs, "Forfait Confort 50 Go")));
+		assertTrue(((AnalyticsApplication) RuntimeEnvironment.getApplication()).screens.contains(tabs));
+	}
+
+	/** The app, noting the screen of each set of analytics tags it is handed. */
+	public static class AnalyticsApplication extends com.ei.selfcare.controls.application.TestSelfcareApplication
+	{
+		final java.util.List<Activity> screens = new java.util.ArrayList<>();
+
+		@Override
+		public void onAnalyticsReceived(Activity activity, java.util.ArrayList<com.ei.spidengine.bo.page.SpidAnalytics> analytics, boolean fromLink)
+		{
+			screens.add(activity);
+		}
+	}
+
+	@Test
 	public void webViewPageLoadsItsRelativeUrlWithItsConfiguration() throws Exception
 	{
 		logInHome();

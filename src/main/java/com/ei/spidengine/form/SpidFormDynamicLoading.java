@@ -273,6 +273,8 @@ public class SpidFormDynamicLoading {
         private TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                // One-shot: the timer's thread ends once the task has run.
+                timer.cancel();
                 // Skipped while the fragment is not added; hasRun then stays false.
                 if (fragment.isAdded()) {
                     hasRun = true;

@@ -42,9 +42,13 @@ public class SpidMocker {
 
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(mockFile));
 
-            InputSource is = new InputSource(bis);
-            is.setEncoding("UTF-8");
-            webservice.parseResponse(is);
+            try {
+                InputSource is = new InputSource(bis);
+                is.setEncoding("UTF-8");
+                webservice.parseResponse(is);
+            } finally {
+                bis.close();
+            }
 
             // Observers are notified under the service's class name.
             ObserverService.notify(webservice.getClass().getName());

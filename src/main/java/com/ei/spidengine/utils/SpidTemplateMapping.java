@@ -63,7 +63,9 @@ public class SpidTemplateMapping {
 
         fillView(view, item.getOutputs(), item);
 
-        mapActions(spidFragment, view, item);
+        if (view != null) {
+            mapActions(spidFragment, view, item);
+        }
     }
 
     public static void fillView(View view, ArrayList<SpidOutput> spidOutputs, @Nullable SpidItem item) {

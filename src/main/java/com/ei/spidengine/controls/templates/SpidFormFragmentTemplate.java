@@ -52,7 +52,6 @@ import com.ei.spidengine.form.SpidFormDynamicLoading;
 import com.ei.spidengine.utils.SpidPerformanceWatcher;
 import com.ei.spidengine.utils.SpidTemplateMapping;
 import com.ei.spidengine.utils.SpidUtils;
-import com.ei.spidengine.views.form.SpidFormItem;
 import com.ei.spidengine.views.form.items.SpidCheckboxFormItem;
 import com.ei.spidengine.views.form.items.SpidDateChooserFormItem;
 import com.ei.spidengine.views.form.items.SpidHiddenFormItem;
@@ -195,7 +194,8 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
         
         // Focus is requested here and again in onResume for Spid forms, as long as
         // shouldFocusFirstMeaningfulInputOnCreation() allows it.
-        focusFirstMeaningfulInput();
+        if ( willDisplayASpidView() )
+            focusFirstMeaningfulInput();
     }
     
     
@@ -1029,8 +1029,7 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
 
             for ( EIGenericFormItem item : getEiForm().getItems() )
             {
-                // Assumes every form item implements SpidFormItem.
-                SpidItem spidItem = ((SpidFormItem) item).getSpidItem();
+                SpidItem spidItem = this.formItemsSpidItemsMap.get( item );
 
                 if ( item.isUserEditable() && areConditionMetForSpidInputName( item ) )
                 {
@@ -1109,13 +1108,14 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
         EIGenericFormItem nextItem = null;
         
         // If the item is not in the list, indexOf gives -1 and the search starts at index 0.
-        // Non-editable items are skipped, and null means there is no editable item after this one.
+        // Non-editable items and items hidden by their condition are skipped, and null means there
+        // is no such item after this one.
         int itemIndex = this.getEiForm().getItems().indexOf( input );
         while ( nextItem == null && itemIndex < this.getEiForm().getItems().size() - 1 )
         {
             EIGenericFormItem item = this.getEiForm().getItems().get( ++itemIndex );
 
-            if ( item.isUserEditable() )
+            if ( item.isUserEditable() && areConditionMetForSpidInputName( item ) )
                 nextItem = item;
         }
         

@@ -172,14 +172,22 @@ public abstract class SpidListFragmentTemplate extends EIRecyclerFragmentTemplat
                 // Add Section header
                 if (section.getSectionHeaderItem() != null)
                 {
-                    // All section headers share type -1500. The type maps to the layout of the
-                    // last header added.
-                    recycleTemplateMapping.put(section.getSectionHeaderItem().getLayout(), -1500);
-                    recycleTypeMapping.put(-1500, section.getSectionHeaderItem().getLayout());
-                    SpidListItem item = new SpidListItem(-1500, section.getSectionHeaderItem());
+                    // Section headers share type -1500, which maps to the layout of the first
+                    // header. A header with another layout gets a type of its own, as an item does.
+                    int headerType = -1500;
+                    if (recycleTypeMapping.containsKey(-1500) && !recycleTypeMapping.get(-1500).equals(section.getSectionHeaderItem().getLayout()))
+                    {
+                        headerType = getTypeForTemplate(section.getSectionHeaderItem());
+                    }
+                    else
+                    {
+                        recycleTemplateMapping.put(section.getSectionHeaderItem().getLayout(), -1500);
+                        recycleTypeMapping.put(-1500, section.getSectionHeaderItem().getLayout());
+                    }
+                    SpidListItem item = new SpidListItem(headerType, section.getSectionHeaderItem());
                     if (item.isVisibilityAware())
                     {
-                        visibilityAwareTypes.add(-1500);
+                        visibilityAwareTypes.add(headerType);
                     }
                     items.add(item);
                 }

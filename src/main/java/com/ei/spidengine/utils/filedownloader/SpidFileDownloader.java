@@ -39,16 +39,16 @@ public class SpidFileDownloader
     @NonNull
     private final OkHttpClient client;
 
-    private SpidDownloadListener listener;
+    private volatile SpidDownloadListener listener;
 
     /**
      * Goes from NOT_STARTED to STARTED, then to FINISHED, INTERRUPTED or ERROR, or straight from
      * NOT_STARTED to ERROR. Only the download thread writes it.
      */
-    private State state    = State.NOT_STARTED;
-    private int   maxSize  = -1;
-    private int   currentProgress = 0;
-    private Throwable error = null;
+    private volatile State state    = State.NOT_STARTED;
+    private volatile int   maxSize  = -1;
+    private volatile int   currentProgress = 0;
+    private volatile Throwable error = null;
     private Thread thread;
 
     private SpidFileDownloader(String url, File file, OkHttpClient client, SpidDownloadListener listener)
@@ -101,12 +101,12 @@ public class SpidFileDownloader
      * @param downloaderId download id
      * @return associated SpidFileDownloader
      */
-    private static SpidFileDownloader retrieveDownloader(int downloaderId)
+    private static synchronized SpidFileDownloader retrieveDownloader(int downloaderId)
     {
         return downloadList.get(downloaderId);
     }
 
-    public static void freeDownloader(int id)
+    public static synchronized void freeDownloader(int id)
     {
         SpidFileDownloader downloader = downloadList.get(id);
         if (downloader != null)
@@ -219,8 +219,9 @@ public class SpidFileDownloader
             // A non-2xx response ends in ERROR before the output file is opened.
             if (!response.isSuccessful())
             {
-                this.state = State.ERROR;
+                response.close();
                 this.error = new IOException("http response code is not 200: " + response);
+                this.state = State.ERROR;
                 if (this.listener != null)
                 {
                     this.listener.onDownloadError(this.error);
@@ -247,7 +248,7 @@ public class SpidFileDownloader
             bis = new BufferedInputStream(response.body().byteStream());
             fos = new FileOutputStream(this.file);
             this.currentProgress = 0;
-            int lastProgress = 0;
+            long lastProgress = 0;
             int read = 0;
             byte[] buffer = new byte[NETWORK_BUFFER_SIZE];
             // Thread.interrupted() clears the flag as it reads it. The check runs before each
@@ -262,10 +263,10 @@ public class SpidFileDownloader
                 // maxSize 102400, a step is 2048 bytes, and after 2048 bytes 2048 * 50 / 102400 =
                 // 1 > 0, so the first call happens. With maxSize -1 the quotient is never
                 // positive, so an unknown size gets no progress calls.
-                if (this.listener != null && lastProgress < this.currentProgress * UPDATE_PROGRESS_FREQUENCY / this.maxSize)
+                if (this.listener != null && lastProgress < (long) this.currentProgress * UPDATE_PROGRESS_FREQUENCY / this.maxSize)
                 {
                     this.listener.onDownloadProgress(this.currentProgress, this.maxSize);
-                    lastProgress = this.currentProgress * UPDATE_PROGRESS_FREQUENCY / this.maxSize;
+                    lastProgress = (long) this.currentProgress * UPDATE_PROGRESS_FREQUENCY / this.maxSize;
                 }
             }
             // read is -1 only when the stream ended. Any other value means the loop stopped on an

@@ -60,6 +60,19 @@ public class SpidFileDownloaderTest
 		assertTrue(failed.events.get(0), failed.events.get(0).startsWith("error") && failed.events.get(0).contains("404"));
 	}
 
+	@Test
+	public void downloadOverFortyThreeMegabytesReportsItsProgressToTheEnd() throws Exception
+	{
+		server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[44 * 1024 * 1024])));
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "video.mp4");
+
+		Recorder recorder = new Recorder();
+		SpidFileDownloader.newDownload(server.url("/video.mp4").toString(), file, recorder);
+		waitFor(() -> recorder.events.contains("finished " + file.getName()));
+		assertEquals(52, recorder.events.size());
+		assertEquals("progress 46137344/46137344", recorder.events.get(50));
+	}
+
 	static class Recorder implements SpidDownloadListener
 	{
 		final List<String> events = Collections.synchronizedList(new ArrayList<String>());

@@ -120,7 +120,13 @@ public abstract class SpidPagerFragmentTemplate extends EIPagerFragmentTemplate 
             final SpidTabView tabView = getSpidTabs().getTabViews().get(i);
             if (tabView.isSelected()) {
                 selectedFound = true;
-                getViewPager().setCurrentItem(i);
+                // Setting the page already shown fires no page change, so its analytics are sent
+                // here.
+                if (getViewPager().getCurrentItem() == i) {
+                    callAnalyticsOfPage(i);
+                } else {
+                    getViewPager().setCurrentItem(i);
+                }
             }
         }
         // Call analytics of first page.
