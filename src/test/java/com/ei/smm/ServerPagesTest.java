@@ -19,7 +19,10 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.ei.controls.fragments.templates.EIFormFragmentTemplate;
 import com.ei.dialogs.EIDatePickerDialog;
+import com.ei.form.item.EIGenericFormItem;
+import com.ei.form.item.documents.EIImagePickerFormItem;
 import com.ei.selfcare.AppTestSupport;
 
 import org.junit.After;
@@ -146,6 +149,21 @@ public class ServerPagesTest
 	}
 
 	@Test
+	public void aCardFilledAgainWithAnIconWithoutTemplateDropsTheColouredBackground() throws Exception
+	{
+		Activity conso = open(home, "Ma consommation (détail)");
+		waitFor(() -> findText(conso, "Internet"));
+		ImageView background = inRowOf(conso, "Internet", R.id.icon_background);
+		assertEquals(View.VISIBLE, background.getVisibility());
+		// the card filled again, as by a form's live refresh or a recycled list row, with an icon whose template is the default one
+		com.ei.spidengine.bo.page.item.SpidItem item = com.ei.webservice.json.JSONUtils.getEIGsonParser().fromJson("{\"layout\": \"item_detail_card_emphasis\", "
+				+ "\"outputs\": [{\"type\": \"IMAGE\", \"position\": \"icon\", \"value\": \"local://warning\"}]}", com.ei.spidengine.bo.page.item.SpidItem.class);
+		com.ei.spidengine.utils.SpidTemplateMapping.fillView((View) background.getParent(), item.getOutputs(), item);
+		assertEquals(View.GONE, background.getVisibility());
+		assertEquals(View.VISIBLE, ((View) background.getParent()).findViewById(R.id.icon).getVisibility());
+	}
+
+	@Test
 	public void formSubmitsItsValuesUnlessARequirementIsBrokenAndCancelGoesBack() throws Exception
 	{
 		Activity form = open(home, "Changer d'offre (formulaire)");
@@ -246,6 +264,64 @@ public class ServerPagesTest
 		click(findText(form, "Envoyer"));
 		Activity result = nextStarted();
 		assertNotNull(findText(result, "Pièce jointe : " + scans[0].length() + " octets"));
+	}
+
+	@Test
+	@Config(application = FocusingFormApplication.class)
+	public void formFocusingItsFirstInputOpensWithItsImageInput() throws Exception
+	{
+		Activity form = open(home, "Changer d'offre (formulaire)");
+		assertTrue(this.<EditText>inRowOf(form, "Nom", R.id.spid_technical_input).isFocused());
+	}
+
+	/** The app, with a form page that focuses its first input when it opens. */
+	public static class FocusingFormApplication extends com.ei.selfcare.controls.application.TestSelfcareApplication
+	{
+		@Override
+		public Class<? extends com.ei.spidengine.controls.templates.SpidFormFragmentTemplate> getSpidFormFragmentTemplateClass(com.ei.spidengine.bo.SpidView view, android.os.Bundle bundle)
+		{
+			return FocusingForm.class;
+		}
+	}
+
+	public static class FocusingForm extends com.ei.smm.controls.fragments.spid.SMMFormFragment
+	{
+		@Override
+		protected boolean shouldFocusFirstMeaningfulInputOnCreation()
+		{
+			return true;
+		}
+	}
+
+	@Test
+	@Config(shadows = FileImageDecoder.class)
+	public void aDeletedImageLeavesItsItemEmpty() throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		Uri gallery = Uri.parse("content://media/external/images/media/42");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(gallery, ServerPagesTest::openBanner);
+		Activity form = open(home, "Changer d'offre (formulaire)");
+		click(waitFor(() -> findText(form, "Ajouter une image")));
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent(Intent.ACTION_GET_CONTENT, gallery));
+		click(inRowOf(form, "Pièce d'identité", R.id.delete_image_BT));
+		assertNotNull(findText(form, "Ajouter une image"));
+		assertEquals(0, new File(form.getFilesDir(), "scans").listFiles().length);
+		int pickers = 0;
+		for (Fragment f : ((FragmentActivity) form).getSupportFragmentManager().getFragments())
+		{
+			if (f instanceof EIFormFragmentTemplate)
+			{
+				for (EIGenericFormItem item : ((EIFormFragmentTemplate) f).getEiForm().getItems())
+				{
+					if (item instanceof EIImagePickerFormItem)
+					{
+						assertTrue("a deleted image is no value", item.isEmpty());
+						pickers++;
+					}
+				}
+			}
+		}
+		assertEquals(1, pickers);
 	}
 
 	/** Robolectric 4.18 lacks the file-descriptor decoder entry of Android 15 that ImageView.setImageURI uses: read the file as a stream. */

@@ -42,6 +42,9 @@ public class MenuConfiguration {
             for (int i = 0; i < titles.length(); i++) {
                 addEntry(titles.getString(i), icons.getDrawable(i), SMMMenuActivity.class, urls.getString(i));
             }
+            titles.recycle();
+            urls.recycle();
+            icons.recycle();
         }
 
         return entries;

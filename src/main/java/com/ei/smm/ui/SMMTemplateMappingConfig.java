@@ -204,16 +204,18 @@ public class SMMTemplateMappingConfig extends SpidTemplateMappingConfig {
             // Recoloring the existing drawable keeps its shape, for example a circle;
             // setBackgroundColor would replace it with a flat rectangle.
             if (imageBackground.getBackground() instanceof ShapeDrawable) {
-                ((ShapeDrawable) imageBackground.getBackground()).getPaint().setColor(templateColor);
+                ((ShapeDrawable) imageBackground.getBackground().mutate()).getPaint().setColor(templateColor);
             } else if (imageBackground.getBackground() instanceof GradientDrawable) {
-                ((GradientDrawable) imageBackground.getBackground()).setColor(templateColor);
+                ((GradientDrawable) imageBackground.getBackground().mutate()).setColor(templateColor);
             } else {
                 imageBackground.setBackgroundColor(templateColor);
             }
         } else {
-            // We need to reset the color because of recycled views
+            // We need to reset the color because of recycled views, and hide the colored background
+            // view as inflated; when it is also the icon view, the mapping below shows it again.
             Resources resources = imageView.getResources();
             imageView.setBackgroundColor(resources.getColor(R.color.transparent));
+            imageBackground.setVisibility(View.GONE);
         }
 
         // Apply the mapping

@@ -39,6 +39,7 @@ public class SMMEditText extends EITypefacedEditText
 		// the filters apply without a counter.
 		if (this.isEnabled() && filters != null && getParent() instanceof TextInputLayout)
 		{
+			boolean counterWasSetUp = useCharacterCounting;
 			for (InputFilter filter : filters)
 			{
 				if (filter instanceof InputFilter.LengthFilter)
@@ -76,9 +77,9 @@ public class SMMEditText extends EITypefacedEditText
 				}
 			}
 
-			// Each call that sees a length filter subtracts large_margin_v again from the nearest
+			// The first call that sees a length filter subtracts large_margin_v once from the nearest
 			// holder_VG ancestor's bottom margin.
-			if (useCharacterCounting && getParent() instanceof TextInputLayout)
+			if (useCharacterCounting && !counterWasSetUp && getParent() instanceof TextInputLayout)
 			{
 				ViewGroup currentParent = (ViewGroup) getParent().getParent();
 

@@ -24,9 +24,6 @@ import com.ei.spidengine.bo.page.item.SpidItem;
 import com.ei.spidengine.utils.SpidUtils;
 import com.ei.utils.ResourcesUtils;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Form page. Validate and cancel are shown either as in-form buttons or as toolbar actions. The
  * page also shows the loading and error state of dynamic refreshes.
@@ -159,7 +156,7 @@ public class SMMFormFragment extends SMMFormTemplate {
                 final TextView title = (TextView) holderView.findViewById(R.id.title);
                 // Hint animation is switched on 500 ms after setup, so the hint set below is
                 // applied before that.
-                new Timer().schedule(new TimerTask() {
+                til.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         til.setHintAnimationEnabled(true);

@@ -24,8 +24,6 @@ import com.ei.webservice.WebService;
 import com.ei.webservice.exceptions.WebServiceException;
 
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Base for forms built on material text-input layouts. The dynamic-refresh and item error or
@@ -200,7 +198,7 @@ public abstract class SMMFormTemplate extends SpidFormFragmentTemplate {
         final View textInputLayout = view.findViewById(R.id.input_TIL);
         if (textInputLayout != null) { // The view uses TextInputLayout
             // Enabling hint animation after a delay
-            new Timer().schedule(new TimerTask() {
+            textInputLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ((TextInputLayout) textInputLayout).setHintAnimationEnabled(true);

@@ -43,11 +43,11 @@ public class ColoredMenuCell extends MenuCell
 		// replace them with a plain rectangle.
 		if (imageView.getBackground() instanceof ShapeDrawable)
 		{
-			((ShapeDrawable) imageView.getBackground()).getPaint().setColor(color);
+			((ShapeDrawable) imageView.getBackground().mutate()).getPaint().setColor(color);
 		}
 		else if (imageView.getBackground() instanceof GradientDrawable)
 		{
-			((GradientDrawable) imageView.getBackground()).setColor(color);
+			((GradientDrawable) imageView.getBackground().mutate()).setColor(color);
 		}
 		else
 		{
