@@ -21,8 +21,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import static com.ei.selfcare.AppTestSupport.*;
@@ -120,6 +123,21 @@ public class DiagnosisTest
 		}
 		assertEquals(silent.getString(R.string.seflcare_diagnosis_timeout), dialogMessage(silent));
 		assertFalse(SelfcarePreferences.isDiagnosisAlreadyRun());
+	}
+
+	@Test
+	public void leavingTheDiagnosisWhileItRunsUnregistersItsSmsReceivers()
+	{
+		ActivityController<SelfcareDiagnosisActivity> diagnosis = Robolectric.buildActivity(SelfcareDiagnosisActivity.class).setup();
+		idle();
+		click(diagnosis.get().findViewById(R.id.button));
+		diagnosis.pause().stop().destroy();
+		idle();
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+		{
+			assertFalse(receiver.getIntentFilter().hasAction("SMS_SENT"));
+			assertFalse(receiver.getIntentFilter().hasAction("SMS_DELIVERED"));
+		}
 	}
 
 	/** Delivers the reply as the system's data-SMS broadcast (Robolectric registers manifest receivers by action only). */

@@ -37,7 +37,7 @@ public class SelfcareApplication extends SMMApplication
     private Timer activityTransitionTimer;
     private TimerTask activityTransitionTimerTask;
 
-    private boolean hasBeenInBackground = false;
+    private volatile boolean hasBeenInBackground = false;
 
     @Override
     protected EIPreferences createPreferences()

@@ -57,6 +57,7 @@ public class SelfcareDiagnosisFragment extends EIDetailFragmentTemplate
     private static final String DIAGNOSIS_STARTED = "com.ei.selfcare.controls.fragments.SelfcareDiagnosisFragment.DIAGNOSIS_STARTED";
 
     private BroadcastReceiver smsBroadcastReceiver = null;
+    private BroadcastReceiver smsSentReceiver = null;
 
     @Override
     public int getDetailLayout() {
@@ -110,10 +111,16 @@ public class SelfcareDiagnosisFragment extends EIDetailFragmentTemplate
         timeoutTimerTask = new TimerTask() {
             @Override
             public void run() {
-                timeoutReach();
+                // The Timer's thread hands timeoutReach to the main thread, since it hides and
+                // shows dialogs.
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        timeoutReach();
+                    }
+                });
             }
         };
-        // timeoutReach runs on the Timer's thread, not the main thread.
         timeoutTimer.schedule(timeoutTimerTask, TIMEOUT);
     }
 
@@ -129,7 +136,10 @@ public class SelfcareDiagnosisFragment extends EIDetailFragmentTemplate
                 new Intent(DELIVERED), 0);
 
         //---when the SMS has been sent---
-        getEIActivity().registerReceiver(new BroadcastReceiver(){
+        if (smsSentReceiver != null) {
+            getEIActivity().unregisterReceiver(smsSentReceiver);
+        }
+        smsSentReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 // Only the listed error codes end the diagnosis early. False means no reply was
@@ -152,7 +162,8 @@ public class SelfcareDiagnosisFragment extends EIDetailFragmentTemplate
                         break;
                 }
             }
-        }, new IntentFilter(SENT));
+        };
+        getEIActivity().registerReceiver(smsSentReceiver, new IntentFilter(SENT));
 
         //---when the SMS has been delivered---
         if (smsBroadcastReceiver != null) {
@@ -183,11 +194,19 @@ public class SelfcareDiagnosisFragment extends EIDetailFragmentTemplate
 
     @Override
     public void onDestroy() {
-        // The activity may already be gone. The field is cleared so the receiver is never
+        // The activity may already be gone. The fields are cleared so the receivers are never
         // unregistered twice.
         if ((getEIActivity() != null) && (smsBroadcastReceiver != null)) {
             getEIActivity().unregisterReceiver(smsBroadcastReceiver);
             smsBroadcastReceiver = null;
+        }
+        if ((getEIActivity() != null) && (smsSentReceiver != null)) {
+            getEIActivity().unregisterReceiver(smsSentReceiver);
+            smsSentReceiver = null;
+        }
+        // The timer is static, so only a run still pending in this fragment cancels it.
+        if (diagnosisStarted && (timeoutTimer != null)) {
+            timeoutTimer.cancel();
         }
 
         super.onDestroy();
