@@ -64,16 +64,16 @@ public class MenuConfiguration {
     /**
      * Creates a menu entry and will automatically add it to the list
      *
-     * @param titleId          : title to use
-     * @param drawableId       : icon to use
+     * @param title            : title to use
+     * @param icon             : icon to use
      * @param activityToSendTo : activity class to go to when clicking on item
      * @param extra            : extra to set with "single_extra" key
      * @param flags            : flags to use
      * @return an EIMenuEntry
      */
-    private static EIMenuEntry addEntry(String titleId, Drawable drawableId, Class<?> activityToSendTo, Serializable extra, int... flags) {
+    private static EIMenuEntry addEntry(String title, Drawable icon, Class<?> activityToSendTo, Serializable extra, int... flags) {
         // With no flags passed, the flags array is empty and the loop is skipped.
-        EIMenuEntry entry = new EIMenuEntry(titleId, drawableId, activityToSendTo);
+        EIMenuEntry entry = new EIMenuEntry(title, icon, activityToSendTo);
         if (extra != null) {
             entry.addExtra("single_extra", extra);
         }

@@ -161,13 +161,13 @@ public class SMMTemplateMappingConfig extends SpidTemplateMappingConfig {
                                      final SpidOutput output,
                                      final SpidItem item) {
         // Check if the current view is the SpidTableListView for the mapping method
-        boolean isTextView = false;
+        boolean isTableListView = false;
         ImageView imageView;
         ImageView imageBackground;
         // Table list views keep their image views in a map keyed by position name instead of by
         // view id.
         if (itemView instanceof SpidTableListView) {
-            isTextView = true;
+            isTableListView = true;
             imageView = (ImageView) ((SpidTableListView) itemView).getImageViewsMap().get(ICON_POSITION);
             imageBackground = (ImageView) ((SpidTableListView) itemView).getImageViewsMap()
                 .get(ICON_BACKGROUND_POSITION);
@@ -222,28 +222,28 @@ public class SMMTemplateMappingConfig extends SpidTemplateMappingConfig {
         if (template != SpidItem.Template.DEFAULT) {
             // With a template, the icon is drawn into the colored background view; otherwise it
             // goes into the icon view.
-            SpidTemplateMapping.mapImageToView(imageBackground, output.getValue(), isTextView);
+            SpidTemplateMapping.mapImageToView(imageBackground, output.getValue(), isTableListView);
         } else {
-            SpidTemplateMapping.mapImageToView(imageView, output.getValue(), isTextView);
+            SpidTemplateMapping.mapImageToView(imageView, output.getValue(), isTableListView);
         }
     }
 
     private void applyTemplateToImage(final View itemView,
                                       final SpidItem item) {
-        int template;
+        int tintColor;
         // The default template tints with default_tint instead of the transparent color used by
         // getColorForTemplate.
         if (item.getTemplate() == SpidItem.Template.DEFAULT) {
             Resources resources = EIApplication.getResourcesContext().getResources();
-            template = resources.getColor(R.color.default_tint);
+            tintColor = resources.getColor(R.color.default_tint);
         } else {
-            template = getColorForTemplate(item.getTemplate());
+            tintColor = getColorForTemplate(item.getTemplate());
         }
 
         // The layout must contain R.id.image_tint, or this throws.
         itemView
             .findViewById(R.id.image_tint)
-            .setBackgroundColor(template);
+            .setBackgroundColor(tintColor);
     }
 
     /**

@@ -286,7 +286,7 @@ public class BBCode {
 
         // This counts the characters dropped from the output so far: whole tags, plus one per
         // escaped bracket. An index in the output is curPos minus this count.
-        int     haveToBeOpenedToken = 0;
+        int     removedCharCount = 0;
         boolean isEscaped = false;
         int     fromPos = curPos, toPos = fromPos;
         
@@ -303,7 +303,7 @@ public class BBCode {
                 // and isEscaped stops the second from being read as a tag start. For example,
                 // "a[[b" gives "a[b".
                 if ('[' == nextChar) { // Escaped for [ character detected
-                   isEscaped = true; ++haveToBeOpenedToken;
+                   isEscaped = true; ++removedCharCount;
                     
                    log("pos : " + curPos + "; Token '[' escaped");
                    
@@ -340,7 +340,7 @@ public class BBCode {
                                 // pairs are expected to nest rather than cross.
                                 BBSpan span = bbSpansStack.peek();
                                 // Compute the real end here
-                                span.end = curPos - haveToBeOpenedToken;
+                                span.end = curPos - removedCharCount;
                                 // Unstack
                                 bbSpansStack.pop();
                             }
@@ -351,7 +351,7 @@ public class BBCode {
                             if (null != bbSpanType) {
                                 String value = bbToken.value;
                                 // The start is shifted by the length of the tags already removed
-                                BBSpan span = new BBSpan(bbSpanType, curPos - haveToBeOpenedToken, 0, value);                                
+                                BBSpan span = new BBSpan(bbSpanType, curPos - removedCharCount, 0, value);                                
 
                                 // Tags without content keep end 0 and are not stacked, so no
                                 // closing tag can set their end.
@@ -373,7 +373,7 @@ public class BBCode {
                         // This adds the whole tag length, since curPos now sits on the tag's ']'.
                         // For example, in "a [em]b[/em]" the opening tag at 2 leaves curPos at 5
                         // and adds 4.
-                        haveToBeOpenedToken += curPos + 1 - toPos;
+                        removedCharCount += curPos + 1 - toPos;
                         // -> new fromPos
                         fromPos = curPos + 1;
                     }
@@ -383,7 +383,7 @@ public class BBCode {
                 char nextChar = getNextChar();
                 
                 if (']' == nextChar) { // Escaped for ] character detected
-                   isEscaped = true; ++haveToBeOpenedToken;
+                   isEscaped = true; ++removedCharCount;
                     
                    log("pos : " + curPos + "; Token ']' escaped");
                    
