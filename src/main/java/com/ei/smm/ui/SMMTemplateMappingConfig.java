@@ -73,8 +73,7 @@ public class SMMTemplateMappingConfig extends SpidTemplateMappingConfig {
     @Override
     public int getDrawableIdForLocalImage(ImageView imageView, String imageName) {
 
-        // Every value in the icon map must be an SMMIconMap for this cast to succeed.
-        SMMIconMap iconMap = (SMMIconMap) SMMIconList.getIconsMap().get(imageName);
+        SMMIconMap iconMap = SMMIconList.getIconsMap().get(imageName);
         int iconId;
 
         if (iconMap != null) {
@@ -99,8 +98,6 @@ public class SMMTemplateMappingConfig extends SpidTemplateMappingConfig {
 
     @Override
     public boolean onOutputWillBeMapped(View itemView, SpidOutput spidOutput, SpidItem spidItem) {
-        boolean handled;
-
         // On product cards, the amount is parsed into the ProductAmountView, and returning true
         // skips every other mapping for that output.
         if (spidItem != null
@@ -108,8 +105,7 @@ public class SMMTemplateMappingConfig extends SpidTemplateMappingConfig {
             if (spidOutput.getPosition().equals(getResourceName(R.id.amount))) {
                 ProductAmountView amountView = (ProductAmountView) itemView.findViewById(R.id.amount);
                 amountView.setAmount(Amount.parse(spidOutput.getValue()));
-                handled = true;
-                return handled;
+                return true;
             }
         }
 
@@ -121,9 +117,7 @@ public class SMMTemplateMappingConfig extends SpidTemplateMappingConfig {
             costLabelTextView.setSpidItem(spidItem);
         }
 
-        handled = handleTemplateMapping(itemView, spidOutput, spidItem);
-
-        return handled;
+        return handleTemplateMapping(itemView, spidOutput, spidItem);
     }
 
     /**
@@ -168,8 +162,8 @@ public class SMMTemplateMappingConfig extends SpidTemplateMappingConfig {
         // view id.
         if (itemView instanceof SpidTableListView) {
             isTableListView = true;
-            imageView = (ImageView) ((SpidTableListView) itemView).getImageViewsMap().get(ICON_POSITION);
-            imageBackground = (ImageView) ((SpidTableListView) itemView).getImageViewsMap()
+            imageView = ((SpidTableListView) itemView).getImageViewsMap().get(ICON_POSITION);
+            imageBackground = ((SpidTableListView) itemView).getImageViewsMap()
                 .get(ICON_BACKGROUND_POSITION);
         } else {
             imageView = (ImageView) itemView.findViewById(R.id.icon);
@@ -188,7 +182,7 @@ public class SMMTemplateMappingConfig extends SpidTemplateMappingConfig {
         String iconName = output.getValue().replace("local://", "");
         SpidItem.Template template = SpidItem.Template.DEFAULT;
 
-        SMMIconMap iconMap = (SMMIconMap) SMMIconList.getIconsMap().get(iconName);
+        SMMIconMap iconMap = SMMIconList.getIconsMap().get(iconName);
         if (iconMap != null) {
             template = iconMap.getTemplate();
         }

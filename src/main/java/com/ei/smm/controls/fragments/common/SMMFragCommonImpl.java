@@ -127,10 +127,9 @@ public class SMMFragCommonImpl implements WebServiceDownloadListener {
     /**
      * Create and add a FloatingActionButton in this fragment's view
      * @param iconRes The resource ID of the icon to set on the FAB
-     * @param listener The FABListener to run when FAB is clicked
+     * @param fabListener The FABListener to run when FAB is clicked
      */
-    public void addFloatingActionButton(final int iconRes, FABListener listener) {
-        final FABListener fabListener = listener;
+    public void addFloatingActionButton(final int iconRes, final FABListener fabListener) {
         Runnable fabCreationRunnable = new Runnable() {
             @Override
             public void run() {

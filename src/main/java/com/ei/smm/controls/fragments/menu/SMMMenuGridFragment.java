@@ -67,7 +67,7 @@ public class SMMMenuGridFragment extends SMMListFragmentTemplate {
 
             // The link is read from the "single_extra" key. If it is missing or is not a String,
             // the tap does nothing.
-            Serializable linkUrl = (Serializable) ((EIMenuEntry) object).getExtras().get("single_extra");
+            Serializable linkUrl = ((EIMenuEntry) object).getExtras().get("single_extra");
 
             if (linkUrl instanceof String) {
                 SpidLink spidLink = new SpidLink(((String) linkUrl), SpidLink.SpidLinkType.RELATIVE);

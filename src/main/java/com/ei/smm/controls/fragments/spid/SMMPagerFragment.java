@@ -5,7 +5,6 @@ import android.support.design.widget.TabLayout;
 import com.ei.smm.R;
 import com.ei.smm.controls.fragments.template.SMMPagerTemplate;
 import com.ei.spidengine.bo.common.SpidOutput;
-import com.ei.spidengine.bo.tabs.SpidTabView;
 
 import java.util.Iterator;
 
@@ -33,7 +32,7 @@ public class SMMPagerFragment extends SMMPagerTemplate {
      */
     protected SpidOutput getOutput(String position, int tabPosition) {
 
-        Iterator<SpidOutput> it = ((SpidTabView) getSpidTabs().getTabViews().get(tabPosition)).getTabItem().getOutputs().iterator();
+        Iterator<SpidOutput> it = getSpidTabs().getTabViews().get(tabPosition).getTabItem().getOutputs().iterator();
         SpidOutput spidOutput = null;
         SpidOutput tmpSpidOutput = null;
 

@@ -222,8 +222,7 @@ public abstract class SMMFormTemplate extends SpidFormFragmentTemplate {
                 titleTV.setText(label);
             }
             // A null hint is passed to the EditText as an empty string.
-            String eeHint = hint == null ? "" : hint;
-            editText.setHint(eeHint);
+            editText.setHint(hint == null ? "" : hint);
         }
 
         // The item is only built here. addTextInput attaches it to the form through
