@@ -79,10 +79,10 @@ public class SMMTemplateMappingConfig extends SpidTemplateMappingConfig {
         if (iconMap != null) {
             if (imageView != null) {
                 // The background view is never tinted, because its color comes from the template.
-                // A tint of -1 means none; since -1 is also opaque white (0xFFFFFFFF), white
+                // NO_TINT means none; since its -1 is also opaque white (0xFFFFFFFF), white
                 // cannot be used as a tint.
                 if ((imageView.getId() != ICON_BACKGROUND_RES)
-                        && iconMap.getTint() != -1) {
+                        && iconMap.getTint() != SMMIconMap.NO_TINT) {
                     imageView.setColorFilter(iconMap.getTint());
                 }
             }

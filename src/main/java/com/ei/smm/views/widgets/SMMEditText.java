@@ -46,7 +46,7 @@ public class SMMEditText extends EITypefacedEditText
 				{
 					InputFilter.LengthFilter l = (InputFilter.LengthFilter) filter;
 					Integer max = null;
-					if (Build.VERSION.SDK_INT >= 21)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					{
 						max = l.getMax();
 					}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -117,7 +118,7 @@ public abstract class SMMDevIdentFragment extends SMMFormTemplate implements Spi
     private void addUrlItemsAndVisualizer(){
         rootUrlItem = addTextInput(getEIString(R.string.smm_devident_root_url_hint));
         rootUrlItem.addRequirement(EIStandardRequirements.getNotNullEILengthRequirement(), getEIString(R.string.common_error_mandatory_field));
-        rootUrlItem.getWidget().setInputType(65536);
+        rootUrlItem.getWidget().setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
         rootUrlItem.getWidget().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -138,7 +139,7 @@ public abstract class SMMDevIdentFragment extends SMMFormTemplate implements Spi
         });
         urlItem = addTextInput(getEIString(R.string.smm_devident_url_hint));
         urlItem.addRequirement(EIStandardRequirements.getNotNullEILengthRequirement(), getEIString(R.string.common_error_mandatory_field));
-        urlItem.getWidget().setInputType(65536);
+        urlItem.getWidget().setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
         urlItem.getWidget().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

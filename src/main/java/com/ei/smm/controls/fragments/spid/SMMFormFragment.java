@@ -161,7 +161,7 @@ public class SMMFormFragment extends SMMFormTemplate {
                     public void run() {
                         til.setHintAnimationEnabled(true);
                     }
-                }, 500);
+                }, TEXT_INPUT_LAYOUT_ANIMATION_DELAY);
 
                 //Without a placeholder, the title tv is hidden and its text is used as the text input layout hint.
                 if (!isPlaceholder) {
