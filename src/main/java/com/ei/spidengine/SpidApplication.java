@@ -199,14 +199,14 @@ public abstract class SpidApplication extends EIApplication {
      * @param tabs                  the tabs
      * @param startingParams        the nex starting params
      * @param triggerView           the view tiggering click (or null)
-     * @param savedInstanceState    the saved instance state (or null)
+     * @param options               the start options (or null)
      * @param context               the context making the call
      * @return   the activity class for the view
      */
     public abstract Class<? extends SpidActivity> getSpidActivityClass(SpidTabs tabs,
                                                                        HashMap<String, Serializable> startingParams,
                                                                        View triggerView,
-                                                                       Bundle savedInstanceState,
+                                                                       Bundle options,
                                                                        EIActivity context);
 
     /**
@@ -216,14 +216,14 @@ public abstract class SpidApplication extends EIApplication {
      * @param fragmentView          the view to render in fragment
      * @param startingParams        the starting params
      * @param triggerView           the view triggering the new activity
-     * @param savedInstanceState    the saved instance state
+     * @param options               the start options
      * @param context               the context making the call
      * @return the activity class for the view
      */
     public abstract Class<? extends SpidActivity> getSpidActivityClass(SpidView fragmentView,
                                                                        HashMap<String, Serializable> startingParams,
                                                                        View triggerView,
-                                                                       Bundle savedInstanceState,
+                                                                       Bundle options,
                                                                        EIActivity context);
 
     /**

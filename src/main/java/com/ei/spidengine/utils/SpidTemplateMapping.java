@@ -185,24 +185,24 @@ public class SpidTemplateMapping {
         };
     }
 
-    public static void mapImageToView(View rootView, String image64, String placement) {
-        mapImageToView(rootView, image64, ResourcesUtils.getId(rootView.getContext(), placement));
+    public static void mapImageToView(View rootView, String image, String placement) {
+        mapImageToView(rootView, image, ResourcesUtils.getId(rootView.getContext(), placement));
     }
 
-    public static void mapImageToView(View rootView, String image64, int placement) {
+    public static void mapImageToView(View rootView, String image, int placement) {
         ImageView imageView = (ImageView) rootView.findViewById(placement);
-        mapImageToView(imageView, image64, false);
+        mapImageToView(imageView, image, false);
     }
 
     /**
      * The source string is stored as a tag before loading. Null views or sources are ignored.
      */
-    public static void mapImageToView(ImageView imageView, String image64, boolean resetView) {
-        if (imageView != null && image64 != null) {
+    public static void mapImageToView(ImageView imageView, String image, boolean resetView) {
+        if (imageView != null && image != null) {
             imageView.setVisibility(View.VISIBLE);
-            imageView.setTag(R.id.spid_technical_image_url, image64);
-            if (image64.startsWith(LOCAL_IMAGE)) {
-                int drawableId = SpidApplication.getTemplateMapConf().getDrawableIdForLocalImage(imageView, image64.substring(LOCAL_IMAGE.length()));
+            imageView.setTag(R.id.spid_technical_image_url, image);
+            if (image.startsWith(LOCAL_IMAGE)) {
+                int drawableId = SpidApplication.getTemplateMapConf().getDrawableIdForLocalImage(imageView, image.substring(LOCAL_IMAGE.length()));
 
                 // A drawable id of 0 or less leaves the image unchanged.
                 if (drawableId > 0) {
@@ -224,12 +224,12 @@ public class SpidTemplateMapping {
                 Integer height = imageView.getMeasuredHeight() > 0 ? imageView.getMeasuredHeight() : null;
                 if (width != null && height != null) {
                     Picasso.with(imageView.getContext())
-                            .load(image64)
+                            .load(image)
                             .resize(width, height)
                             .into(imageView);
                 } else {
                     Picasso.with(imageView.getContext())
-                            .load(image64)
+                            .load(image)
                             .into(imageView);
                 }
             }

@@ -71,28 +71,28 @@ public class SpidUtils {
      */
     public static SpidWebServiceInterface callSpidWebService(EICommonInterface controller, SpidLink spidLink, List<RequestParameter> requestParameters,
                                                              SpidWebServiceListener spidWebServiceListener, View loadingLayout, boolean mainService) {
-        SpidWebServiceInterface callActivity;
+        SpidWebServiceInterface spidWebService;
         if (hasFileParameter(requestParameters)) {
-            callActivity = SpidApplication.getSpidApplication().getMultipartSpidWebservice(spidLink, requestParameters, spidWebServiceListener);
+            spidWebService = SpidApplication.getSpidApplication().getMultipartSpidWebservice(spidLink, requestParameters, spidWebServiceListener);
         } else {
-            callActivity = SpidApplication.getSpidApplication().getSpidWebservice(spidLink, requestParameters, spidWebServiceListener);
+            spidWebService = SpidApplication.getSpidApplication().getSpidWebservice(spidLink, requestParameters, spidWebServiceListener);
         }
 
-        SpidPerformanceWatcher.resetTimestamp(callActivity.getUuid());
+        SpidPerformanceWatcher.resetTimestamp(spidWebService.getUuid());
 
-        callActivity.setCallingView(loadingLayout);
+        spidWebService.setCallingView(loadingLayout);
 
         if (spidLink.getType() != null && spidLink.getType().equals(SpidLink.SpidLinkType.FILE)) {
-            SpidMocker.mockServiceCall((WebService) callActivity, spidLink.getUrl());
+            SpidMocker.mockServiceCall((WebService) spidWebService, spidLink.getUrl());
         } else {
-            if (callActivity.isDynamicLoading() || !mainService) {
-                controller.callWebService((WebService) callActivity);
+            if (spidWebService.isDynamicLoading() || !mainService) {
+                controller.callWebService((WebService) spidWebService);
             } else {
-                controller.callMainWebService((WebService) callActivity, 35);
+                controller.callMainWebService((WebService) spidWebService, 35);
             }
         }
 
-        return callActivity;
+        return spidWebService;
     }
 
     /**
