@@ -148,7 +148,7 @@ public class SpidFormDynamicLoading {
                     String inputName = input.getName();
 
                     // Form widgets are looked up by input name in the fragment's map.
-                    EIGenericFormItem item2update = (EIGenericFormItem) fragment.getIdsFormItemsMap().get(inputName);
+                    EIGenericFormItem item2update = fragment.getIdsFormItemsMap().get(inputName);
                     switch (input.getType()) {
                         case TEXT:
                         case NUMBER:

@@ -2,7 +2,6 @@ package com.ei.spidengine.utils;
 
 import android.os.Environment;
 
-import com.ei.spidengine.SpidApplication;
 import com.ei.spidengine.webservice.SpidWebservice;
 import com.ei.utils.ObserverService;
 import com.ei.webservice.WebService;
@@ -28,7 +27,6 @@ public class SpidMocker {
         } catch (Exception notImportant) {
         }
 
-        SpidApplication.getResourcesContext();
         try {
             File baseDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             File mockFile = new File(baseDir.toString() + "/" + assetName);

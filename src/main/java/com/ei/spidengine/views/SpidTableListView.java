@@ -161,7 +161,7 @@ public class SpidTableListView extends EIRecyclerCellView
 
             if (chevron != null)
             {
-                chevron.setVisibility(((SpidItem) recyclerObject).isClickable()
+                chevron.setVisibility(spidItem.isClickable()
                                       ? VISIBLE
                                       : GONE);
             }

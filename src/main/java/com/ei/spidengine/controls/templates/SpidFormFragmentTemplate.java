@@ -706,8 +706,7 @@ public abstract class SpidFormFragmentTemplate extends EIFormFragmentTemplate im
                 if ( input.getValue() != null )
                 {
                     // Any value other than "true", in any case, leaves the box unchecked.
-                    boolean bool = Boolean.parseBoolean( input.getValue() );
-                    checkBox.setChecked( bool );
+                    checkBox.setChecked( Boolean.parseBoolean( input.getValue() ) );
                 }
 
                 checkBox.setText(input.getPlaceholder());

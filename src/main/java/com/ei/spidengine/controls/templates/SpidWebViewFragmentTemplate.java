@@ -226,11 +226,11 @@ public abstract class SpidWebViewFragmentTemplate extends EIWebViewFragmentTempl
             enableJS = false;
             enableDomStorage = false;
 
-            if (getSpidView().getConfigurations().containsKey(ENABLE_JAVASCRIPT) && Boolean.valueOf((String) getSpidView().getConfigurations().get(ENABLE_JAVASCRIPT)))
+            if (getSpidView().getConfigurations().containsKey(ENABLE_JAVASCRIPT) && Boolean.valueOf(getSpidView().getConfigurations().get(ENABLE_JAVASCRIPT)))
             {
                 enableJS = true;
             }
-            if (getSpidView().getConfigurations().containsKey(USE_LOCAL_STORAGE) && Boolean.valueOf((String) getSpidView().getConfigurations().get(USE_LOCAL_STORAGE)))
+            if (getSpidView().getConfigurations().containsKey(USE_LOCAL_STORAGE) && Boolean.valueOf(getSpidView().getConfigurations().get(USE_LOCAL_STORAGE)))
             {
                 enableDomStorage = true;
             }

@@ -157,9 +157,7 @@ public abstract class SpidPagerFragmentTemplate extends EIPagerFragmentTemplate 
     public Fragment getFragment(final int position) {
         // Each call checks the sources again. Once a load has stored the view in loadedTabViews,
         // the next call returns the real fragment instead of the placeholder.
-        Fragment tabFragment = getFragmentFromSource(getSpidTabs().getTabViews().get(position));
-
-        return tabFragment;
+        return getFragmentFromSource(getSpidTabs().getTabViews().get(position));
     }
 
     /**
