@@ -17,6 +17,7 @@ import com.ei.spidengine.webservice.common.SpidWebServiceInterface;
 import com.ei.utils.ResourcesUtils;
 import com.ei.webservice.RequestParameter;
 import com.ei.webservice.WebService;
+import com.ei.webservice.WebServiceCallPolicy;
 
 import java.util.List;
 
@@ -88,7 +89,8 @@ public class SpidUtils {
             if (spidWebService.isDynamicLoading() || !mainService) {
                 controller.callWebService((WebService) spidWebService);
             } else {
-                controller.callMainWebService((WebService) spidWebService, 35);
+                controller.callMainWebService((WebService) spidWebService,
+                        WebServiceCallPolicy.HANDLE_LOADING | WebServiceCallPolicy.HANDLE_ERRORS | WebServiceCallPolicy.IGNORE_RELOAD_VIEW);
             }
         }
 

@@ -19,6 +19,7 @@ import com.ei.views.EIImageView;
 import com.ei.views.EITextView;
 import com.ei.views.recycler.EIRecyclerCellView;
 import com.ei.views.recycler.EIRecyclerViewHolder;
+import com.ei.views.recycler.RecyclerViewType;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -99,8 +100,7 @@ public class SpidTableListView extends EIRecyclerCellView
     {
         if (divider != null)
         {
-            // -1500 is the view type of section header rows
-            boolean nextIsSection = nextItem != null && nextItem.getViewType() == -1500;
+            boolean nextIsSection = nextItem != null && nextItem.getViewType() == RecyclerViewType.VIEW_TYPE_SECTION;
 
             // The divider is hidden before a section header, when the current item draws none
             // after itself, or when a following item refuses one before itself. The last row

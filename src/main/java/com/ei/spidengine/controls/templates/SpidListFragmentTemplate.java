@@ -28,6 +28,7 @@ import com.ei.spidengine.webservice.SpidWebServiceListener;
 import com.ei.spidengine.webservice.common.SpidWebServiceInterface;
 import com.ei.views.recycler.EIRecyclerCellView;
 import com.ei.views.recycler.EIRecyclerViewHolder;
+import com.ei.views.recycler.RecyclerViewType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public abstract class SpidListFragmentTemplate extends EIRecyclerFragmentTemplat
 
     /**
      * Incremented before use, so item types start at 1 and stay positive. They never collide with
-     * the header type -1500.
+     * the header type VIEW_TYPE_SECTION.
      */
     private int currentLastViewType = 0;
 
@@ -172,17 +173,17 @@ public abstract class SpidListFragmentTemplate extends EIRecyclerFragmentTemplat
                 // Add Section header
                 if (section.getSectionHeaderItem() != null)
                 {
-                    // Section headers share type -1500, which maps to the layout of the first
+                    // Section headers share type VIEW_TYPE_SECTION, which maps to the layout of the first
                     // header. A header with another layout gets a type of its own, as an item does.
-                    int headerType = -1500;
-                    if (recycleTypeMapping.containsKey(-1500) && !recycleTypeMapping.get(-1500).equals(section.getSectionHeaderItem().getLayout()))
+                    int headerType = RecyclerViewType.VIEW_TYPE_SECTION;
+                    if (recycleTypeMapping.containsKey(RecyclerViewType.VIEW_TYPE_SECTION) && !recycleTypeMapping.get(RecyclerViewType.VIEW_TYPE_SECTION).equals(section.getSectionHeaderItem().getLayout()))
                     {
                         headerType = getTypeForTemplate(section.getSectionHeaderItem());
                     }
                     else
                     {
-                        recycleTemplateMapping.put(section.getSectionHeaderItem().getLayout(), -1500);
-                        recycleTypeMapping.put(-1500, section.getSectionHeaderItem().getLayout());
+                        recycleTemplateMapping.put(section.getSectionHeaderItem().getLayout(), RecyclerViewType.VIEW_TYPE_SECTION);
+                        recycleTypeMapping.put(RecyclerViewType.VIEW_TYPE_SECTION, section.getSectionHeaderItem().getLayout());
                     }
                     SpidListItem item = new SpidListItem(headerType, section.getSectionHeaderItem());
                     if (item.isVisibilityAware())
