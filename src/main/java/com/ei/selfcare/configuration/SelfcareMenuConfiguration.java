@@ -103,9 +103,9 @@ public class SelfcareMenuConfiguration
             @Override
             public void onIntentToBeFired(EIMenuEntry entry, Intent intent)
             {
-                for (EIMenuEntry entry1 : getMenuEntries())
+                for (EIMenuEntry menuEntry : getMenuEntries())
                 {
-                    entry1.setSelected(false);
+                    menuEntry.setSelected(false);
                 }
                 entry.setSelected(true);
             }

@@ -253,9 +253,9 @@ public class SelfcarePreferences extends EIPreferences {
         return result;
     }
 
-    public static void setNotificationType2Enabled(final boolean category1Enabled) {
+    public static void setNotificationType2Enabled(final boolean category2Enabled) {
         try {
-            getInstance().storeObject(NOTIFICATION_TYPE_2_ENABLED, category1Enabled);
+            getInstance().storeObject(NOTIFICATION_TYPE_2_ENABLED, category2Enabled);
         } catch (NullPreferencesException e) {}
     }
 
@@ -267,9 +267,9 @@ public class SelfcarePreferences extends EIPreferences {
         return result;
     }
 
-    public static void setNotificationType3Enabled(final boolean category1Enabled) {
+    public static void setNotificationType3Enabled(final boolean category3Enabled) {
         try {
-            getInstance().storeObject(NOTIFICATION_TYPE_3_ENABLED, category1Enabled);
+            getInstance().storeObject(NOTIFICATION_TYPE_3_ENABLED, category3Enabled);
         } catch (NullPreferencesException e) {}
     }
 

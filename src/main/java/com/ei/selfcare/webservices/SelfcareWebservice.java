@@ -14,8 +14,8 @@ public abstract class SelfcareWebservice extends WebService {
         super(webServiceUrl, listener);
     }
 
-    public SelfcareWebservice(String webServiceUrl, final WebServiceListener listener, boolean SPID) {
-        super(webServiceUrl, listener, SPID);
+    public SelfcareWebservice(String webServiceUrl, final WebServiceListener listener, boolean disconnect) {
+        super(webServiceUrl, listener, disconnect);
     }
 
     @Override

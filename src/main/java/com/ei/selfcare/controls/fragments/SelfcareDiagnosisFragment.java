@@ -141,7 +141,7 @@ public class SelfcareDiagnosisFragment extends EIDetailFragmentTemplate
         }
         smsSentReceiver = new BroadcastReceiver(){
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 // Only the listed error codes end the diagnosis early. False means no reply was
                 // received. Any other code is ignored, and the timeout still applies.
                 switch (getResultCode())
@@ -173,7 +173,7 @@ public class SelfcareDiagnosisFragment extends EIDetailFragmentTemplate
         }
         smsBroadcastReceiver = new BroadcastReceiver(){
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 switch (getResultCode())
                 {
                     case Activity.RESULT_OK:

@@ -14,7 +14,7 @@ public class UserInfosResponse extends WebServiceResponse {
         return user;
     }
 
-    public void setUser(User response) {
-        this.user = response;
+    public void setUser(User user) {
+        this.user = user;
     }
 }
