@@ -72,8 +72,7 @@ public class SelfcareMenuConfiguration
 
         int refSize = arrays[0].length();
 
-        int arrayCount = arrays.length;
-        for (int i = 0; i < arrayCount; i++)
+        for (int i = 0; i < arrays.length; i++)
         {
             TypedArray array = arrays[i];
 

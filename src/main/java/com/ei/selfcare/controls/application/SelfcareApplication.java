@@ -42,9 +42,7 @@ public class SelfcareApplication extends SMMApplication
     @Override
     protected EIPreferences createPreferences()
     {
-        EIPreferences result = SelfcarePreferences.createInstance(this);
-
-        return result;
+        return SelfcarePreferences.createInstance(this);
     }
 
     @Override

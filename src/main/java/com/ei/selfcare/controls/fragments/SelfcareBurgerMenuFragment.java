@@ -77,7 +77,7 @@ public class SelfcareBurgerMenuFragment extends SMMListFragmentTemplate
             EIMenuEntry entry = (EIMenuEntry) representedObject;
             // A String under "single_extra" is treated as a link. Any other value, including a
             // missing one, fires the entry's intent instead.
-            Serializable extra = (Serializable) entry.getExtras().get("single_extra");
+            Serializable extra = entry.getExtras().get("single_extra");
             if (extra instanceof String)
             {
                 String url = (String)extra;
@@ -90,7 +90,7 @@ public class SelfcareBurgerMenuFragment extends SMMListFragmentTemplate
                 else
                 {
                     // Any other string is a relative URL, requested with GET.
-                    SpidLink link = new SpidLink((String) url, SpidLink.SpidLinkType.RELATIVE);
+                    SpidLink link = new SpidLink(url, SpidLink.SpidLinkType.RELATIVE);
 
                     link.setMethod(WebService.HTTP_METHOD.GET);
 
@@ -102,7 +102,7 @@ public class SelfcareBurgerMenuFragment extends SMMListFragmentTemplate
                 // call the intent
                 if (getActivity() != null)
                 {
-                    ((EIMenuEntry) representedObject).fireIntent(getActivity());
+                    entry.fireIntent(getActivity());
                 }
             }
         }

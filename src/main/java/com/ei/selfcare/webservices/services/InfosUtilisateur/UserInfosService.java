@@ -5,7 +5,6 @@ import com.ei.selfcare.configuration.SelfcarePreferences;
 import com.ei.selfcare.webservices.SelfcareWebservice;
 import com.ei.selfcare.webservices.json.InfosUtilisateur.UserInfosParser;
 import com.ei.selfcare.webservices.listener.InfosUtilisateur.UserInfosListener;
-import com.ei.selfcare.webservices.response.InfosUtilisateur.UserInfosResponse;
 import com.ei.utils.ManifestUtils;
 import com.ei.webservice.WebService;
 import com.ei.webservice.json.JSONUtils;
@@ -54,9 +53,7 @@ public class UserInfosService extends SelfcareWebservice {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        // Assumes UserInfosParser produces a UserInfosResponse. Any other response
-                        // type fails this cast.
-                        listener.onUserInfosResponse(UserInfosService.this, (UserInfosResponse) parser.getWebServiceResponse());
+                        listener.onUserInfosResponse(UserInfosService.this, parser.getWebServiceResponse());
                     }
                 }
             });
