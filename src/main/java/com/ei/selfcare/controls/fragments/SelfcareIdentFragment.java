@@ -38,6 +38,7 @@ import com.ei.spidengine.webservice.SpidWebServiceListener;
 import com.ei.spidengine.webservice.common.SpidWebServiceInterface;
 import com.ei.utils.ManifestUtils;
 import com.ei.webservice.WebService;
+import com.ei.webservice.WebServiceCallPolicy;
 import com.ei.webservice.exceptions.WebServiceException;
 
 import java.lang.reflect.Method;
@@ -286,7 +287,7 @@ public class SelfcareIdentFragment extends SMMFormTemplate implements IDEListene
         loadingDialog = showDefaultLoadingDialog(getEIString(R.string.common_loading_message));
         String url = getEIString(R.string.ide_webservice_url);
         IDEService service = new IDEService(url, login, passwd, ManifestUtils.getVersionName(getActivity()), listener);
-        callMainWebService(service, 34);
+        callMainWebService(service, WebServiceCallPolicy.HANDLE_ERRORS | WebServiceCallPolicy.IGNORE_RELOAD_VIEW);
     }
 
     @Override
@@ -314,7 +315,7 @@ public class SelfcareIdentFragment extends SMMFormTemplate implements IDEListene
         }
 
         UserInfosService infosService = new UserInfosService(getEIString(R.string.infos_utilisateur_service_url), this);
-        callMainWebService(infosService, 34);
+        callMainWebService(infosService, WebServiceCallPolicy.HANDLE_ERRORS | WebServiceCallPolicy.IGNORE_RELOAD_VIEW);
     }
 
     @Override
