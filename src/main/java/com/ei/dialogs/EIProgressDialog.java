@@ -59,12 +59,12 @@ public class EIProgressDialog extends ProgressDialog implements EIDialogInterfac
     }
 
     @Override
-    public void show(FragmentManager manager, String tag, boolean showFromDismiss) {
+    public void show(FragmentManager manager, String tag, boolean allowStateLoss) {
 
     }
 
     @Override
-    public int show(FragmentTransaction transaction, String tag, boolean showFromDismiss) {
+    public int show(FragmentTransaction transaction, String tag, boolean allowStateLoss) {
         return 0;
     }
 

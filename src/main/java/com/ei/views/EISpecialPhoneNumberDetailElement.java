@@ -19,30 +19,30 @@ public class EISpecialPhoneNumberDetailElement extends EIDetailElement {
 	Context	context;
 	EISpecialPhoneNumber specialPhoneNumber;
 	
-	public EISpecialPhoneNumberDetailElement(Context paramContext,
-			EISpecialPhoneNumber paramSpecialPhoneNumber, int specificLayout) {
+	public EISpecialPhoneNumberDetailElement(Context context,
+			EISpecialPhoneNumber specialPhoneNumber, int specificLayout) {
 		super(specificLayout);
-		context 				= paramContext;
-		specialPhoneNumber  	= paramSpecialPhoneNumber;
+		this.context 				= context;
+		this.specialPhoneNumber  	= specialPhoneNumber;
 	}
 	
-	public static EISpecialPhoneNumberDetailElement newSpecialPhoneNumberDetailElement(Context paramContext, EISpecialPhoneNumber paramSpecialPhoneNumber) {
+	public static EISpecialPhoneNumberDetailElement newSpecialPhoneNumberDetailElement(Context context, EISpecialPhoneNumber specialPhoneNumber) {
 		EISpecialPhoneNumberDetailElement result;
 		
 		// Unlisted types fall back to the free-call layout. A null type throws
 		// NullPointerException here.
-		switch (paramSpecialPhoneNumber.getPhoneType()) {
+		switch (specialPhoneNumber.getPhoneType()) {
 		case FREE_SERVICE_FREE_CALL:
-			result = new EISpecialPhoneNumberDetailElement(paramContext, paramSpecialPhoneNumber, R.layout.lisa_sva_free_service_free_call_layout);
+			result = new EISpecialPhoneNumberDetailElement(context, specialPhoneNumber, R.layout.lisa_sva_free_service_free_call_layout);
 			break;
 		case FREE_SERVICE_PAID_CALL:
-			result = new EISpecialPhoneNumberDetailElement(paramContext, paramSpecialPhoneNumber, R.layout.lisa_sva_free_service_paid_call_layout);
+			result = new EISpecialPhoneNumberDetailElement(context, specialPhoneNumber, R.layout.lisa_sva_free_service_paid_call_layout);
 			break;
 		case PAID_SERVICE_PAID_CALL:
-			result = new EISpecialPhoneNumberDetailElement(paramContext, paramSpecialPhoneNumber, R.layout.lisa_sva_paid_service_paid_call_layout);
+			result = new EISpecialPhoneNumberDetailElement(context, specialPhoneNumber, R.layout.lisa_sva_paid_service_paid_call_layout);
 			break;
 		default:
-			result = new EISpecialPhoneNumberDetailElement(paramContext, paramSpecialPhoneNumber, R.layout.lisa_sva_free_service_free_call_layout);
+			result = new EISpecialPhoneNumberDetailElement(context, specialPhoneNumber, R.layout.lisa_sva_free_service_free_call_layout);
 			break;
 		}
 		

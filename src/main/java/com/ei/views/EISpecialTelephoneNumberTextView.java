@@ -12,7 +12,7 @@ public class EISpecialTelephoneNumberTextView extends EIAutoFitTextView {
 	}
 
 	@Override
-	public String getCustomFont(EITypefaceInterface.EITypefaceType paramType) {
+	public String getCustomFont(EITypefaceInterface.EITypefaceType type) {
 		// Every typeface type maps to this one file, so type-specific fonts never apply to this
 		// view.
 		return "Arial-Bold.ttf";

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 public class EIWebView extends WebView 
 {
 	public interface WebViewLoadingListener {
-		public void onProgressChanged(int paramProgress);
+		public void onProgressChanged(int progress);
 		
 		public void onLoadFinished();
 	}
@@ -160,22 +160,22 @@ public class EIWebView extends WebView
 		return(didGoBack);
 	}	
 	
-	public void setUrl(String paramString)
+	public void setUrl(String url)
 	{
-		loadUrl(paramString);
+		loadUrl(url);
 	}
 	
-	public void setHtml(String paramString)
+	public void setHtml(String html)
 	{
 		getSettings().setDefaultTextEncodingName("UTF-8");
 		// With a null base URL the HTML has no origin, so relative links and resources cannot
 		// resolve.
-		loadDataWithBaseURL(null, paramString, "text/html", "UTF-8", null);
+		loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 	}
 	
-	public void setHtml(String paramString, String paramEncoding)
+	public void setHtml(String html, String encoding)
 	{
-		getSettings().setDefaultTextEncodingName(paramEncoding);
-		loadDataWithBaseURL(null, paramString, "text/html", paramEncoding, null);
+		getSettings().setDefaultTextEncodingName(encoding);
+		loadDataWithBaseURL(null, html, "text/html", encoding, null);
 	}
 }

@@ -997,15 +997,15 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 				} else if (key.startsWith("EICache|")) {
 					// 8 is the length of "EICache|". For example, "EICache|cache|userName" gives
 					// cacheName "cache" and paramName "userName", and so the setter "setUserName".
-					String paramSkey = key.substring(8);
-					String[] s2 = paramSkey.split("\\|");
+					String cacheKey = key.substring(8);
+					String[] keyParts = cacheKey.split("\\|");
 
-					if (s2.length != 2) {
+					if (keyParts.length != 2) {
 						continue;
 					}
 
-					String cacheName = s2[0];
-					String paramName = s2[1];
+					String cacheName = keyParts[0];
+					String paramName = keyParts[1];
 
 					try {
 						Field f = c.getDeclaredField(cacheName);

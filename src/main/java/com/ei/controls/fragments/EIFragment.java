@@ -693,13 +693,13 @@ public abstract class EIFragment extends Fragment implements EICommonInterface, 
 	// ////////
 
 	@Override
-	public void onDownloadStart(WebService webService, int reqCode) {
-		commonImpl.onDownloadStart(webService, reqCode);
+	public void onDownloadStart(WebService webService, int fileSize) {
+		commonImpl.onDownloadStart(webService, fileSize);
 	}
 
 	@Override
-	public void onDownloadProgress(WebService webService, int reqCode, int progress) {
-		commonImpl.onDownloadProgress(webService, reqCode, progress);
+	public void onDownloadProgress(WebService webService, int progress, int fileSize) {
+		commonImpl.onDownloadProgress(webService, progress, fileSize);
 	}
 
 	@Override
@@ -784,18 +784,18 @@ public abstract class EIFragment extends Fragment implements EICommonInterface, 
 	}
 
 	@Override
-	public EIDatePickerDialog showDefaultDatePickerDialog(Date date, CharSequence title, CharSequence valid, int layout, EIValidateDialogListener listener) {
-		return commonImpl.showDefaultDatePickerDialog(date, title, valid, layout, listener);
+	public EIDatePickerDialog showDefaultDatePickerDialog(Date date, CharSequence validateText, CharSequence cancelText, int layout, EIValidateDialogListener listener) {
+		return commonImpl.showDefaultDatePickerDialog(date, validateText, cancelText, layout, listener);
 	}
 
 	@Override
-	public EIDatePickerDialog showDefaultDatePickerDialog(Date date, String dateFormat, CharSequence title, CharSequence valid, int layout, EIValidateDialogListener listener,
-			EIDatePickerDialog.EIDatePickerFields childrenViewsIds) {
-		return commonImpl.showDefaultDatePickerDialog(date, dateFormat, title, valid, layout, listener, childrenViewsIds);
+	public EIDatePickerDialog showDefaultDatePickerDialog(Date date, String dateFormat, CharSequence validateText, CharSequence cancelText, int layout, EIValidateDialogListener listener,
+			EIDatePickerDialog.EIDatePickerFields fields) {
+		return commonImpl.showDefaultDatePickerDialog(date, dateFormat, validateText, cancelText, layout, listener, fields);
 	}
 
-	public EITimePickerDialog showDefaultTimePickerDialog(int hours, int minutes, CharSequence title, CharSequence valid, int layout, EIValidateDialogListener listener) {
-		return commonImpl.showDefaultTimePickerDialog(hours, minutes, title, valid, layout, listener);
+	public EITimePickerDialog showDefaultTimePickerDialog(int hours, int minutes, CharSequence validateText, CharSequence cancelText, int layout, EIValidateDialogListener listener) {
+		return commonImpl.showDefaultTimePickerDialog(hours, minutes, validateText, cancelText, layout, listener);
 	}
 
 	@Override
