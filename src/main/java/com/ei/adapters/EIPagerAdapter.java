@@ -104,8 +104,7 @@ public class EIPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Parcelable saveState() {
-		Parcelable state = super.saveState();
-		return state;
+		return super.saveState();
 	}
 
 	@Override

@@ -198,7 +198,7 @@ public class EIDatePickerDialog extends EIDialog implements View.OnClickListener
                 this.datePicker.clearFocus();
                 // If onDateChanged never ran, the picker's current values are copied into
                 // lastDate. Because date is the same object, the listener sees them through date.
-                if (!Boolean.TRUE.equals(this.onDateChangedCalled))
+                if (!this.onDateChangedCalled)
                     this.lastDate.set(this.datePicker.getYear(), this.datePicker.getMonth(), this.datePicker.getDayOfMonth());
                 listener.okWasPressed(this);
             }

@@ -78,11 +78,10 @@ public abstract class EIDetailFragmentTemplate extends EIFragment implements EIF
         // The list is updated at once. The view change runs on the UI thread, so callers may be on
         // any thread.
         if (this.detailHolder != null && this.getEIActivity() != null) {
-            final EIDetailElement element = eiDetailElement;
             this.getEIActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    detailHolder.addView(element.inflateAndFillView(getActivity().getLayoutInflater(), detailHolder));
+                    detailHolder.addView(eiDetailElement.inflateAndFillView(getActivity().getLayoutInflater(), detailHolder));
                 }
             });
         }

@@ -188,12 +188,9 @@ public abstract class EIPermissionFragment extends EIFragment {
      * With an activity, it sets RESULT_OK, launches the original intent if present, then finishes.
      */
     protected void returnSuccess() {
-        Intent returnIntent;
-
         EIActivity activity = getEIActivity();
         if(activity != null) {
-            returnIntent = new Intent();
-            activity.setResult(Activity.RESULT_OK, returnIntent);
+            activity.setResult(Activity.RESULT_OK, new Intent());
             if (originalIntent != null) {
                 ActivityCompat.startActivity(activity, originalIntent, originalOptions);
             }
@@ -209,12 +206,9 @@ public abstract class EIPermissionFragment extends EIFragment {
      * intent only when one exists.
      */
     protected void returnPartialSuccess(ArrayList<EIPermission> deniedPermissions) {
-        Intent returnIntent;
-
         EIActivity activity = getEIActivity();
         if(activity != null) {
-            returnIntent = new Intent();
-            activity.setResult(Activity.RESULT_OK, returnIntent);
+            activity.setResult(Activity.RESULT_OK, new Intent());
             if (originalIntent != null) {
                 ActivityCompat.startActivity(activity, originalIntent, originalOptions);
             }
@@ -229,12 +223,9 @@ public abstract class EIPermissionFragment extends EIFragment {
      * Finishes without launching the original intent. With no activity, nothing happens.
      */
     protected void returnFailure(ArrayList<EIPermission> deniedPermissions) {
-        Intent returnIntent;
-
         EIActivity activity = getEIActivity();
         if(activity != null) {
-            returnIntent = new Intent();
-            activity.setResult(Activity.RESULT_OK, returnIntent);
+            activity.setResult(Activity.RESULT_OK, new Intent());
             activity.finish();
         }
     }
@@ -243,16 +234,13 @@ public abstract class EIPermissionFragment extends EIFragment {
      * The user chose to not give some permissions.
      */
     public void permissionsCanceled() {
-        Intent returnIntent;
-
         EIActivity activity = getEIActivity();
         if(activity != null) {
 
             // With no mandatory permission, validating with no selection leaves the checked set
             // empty. That ends in returnPartialSuccess with the full needed list.
             if(EIPermissionUtils.hasMandatoryPermission(neededPermissionList)) {
-                returnIntent = new Intent();
-                activity.setResult(Activity.RESULT_CANCELED, returnIntent);
+                activity.setResult(Activity.RESULT_CANCELED, new Intent());
                 activity.finish();
             } else {
                 // Just ignoring. User has chosen to not grant non-mandatory permission.

@@ -51,11 +51,10 @@ public abstract class EIPreferencesFragment extends
 
 	@Override
 	public EIRecyclerCellView getCellViewInternal(int viewType) {
-		final int viewTypeFinal = viewType;
 		// Every non-section cell must implement EIPreferencesCell, or creating the cell throws.
-		final EIRecyclerCellView view = super.getCellViewInternal(viewTypeFinal);
+		final EIRecyclerCellView view = super.getCellViewInternal(viewType);
 		// Section cells (-1500) are exempt from the EIPreferencesCell requirement
-		if (viewTypeFinal != -1500
+		if (viewType != -1500
 				&& !(view instanceof EIPreferencesCell)) {
 			throw new RuntimeException(
 					"Preferences cell must conform to EIPreferencesCell");
