@@ -4,12 +4,13 @@ import android.widget.Checkable;
 
 import com.ei.adapters.items.RecyclerItem;
 import com.ei.controls.fragments.templates.listener.EIRecyclerAdapterListener;
+import com.ei.views.recycler.RecyclerViewType;
 
 import java.util.ArrayList;
 
 /**
  * Keeps checkedItems in step with each item's checked state. Every item must implement Checkable,
- * and at most one select-all item (view type -5800) is allowed.
+ * and at most one select-all item (view type VIEW_TYPE_SELECT_ALL) is allowed.
  */
 public class EICheckableRecyclerViewAdapter extends EIRecyclerViewAdapter
 {
@@ -81,8 +82,7 @@ public class EICheckableRecyclerViewAdapter extends EIRecyclerViewAdapter
 		checkableItems.remove( item );
 		checkedItems.remove( item );
 
-		// -5800 is the view type of the select all item.
-		if( item.getViewType( ) == -5800 )
+		if( item.getViewType( ) == RecyclerViewType.VIEW_TYPE_SELECT_ALL )
 		{
 			checkAllItem = null;
 		}
@@ -104,14 +104,14 @@ public class EICheckableRecyclerViewAdapter extends EIRecyclerViewAdapter
 		// Save the select all item if one exists & make sure all items are instances of checkable.
 		for( RecyclerItem recyclerItem : checkableItems )
 		{
-			// The first -5800 item becomes the select-all item. The identity check lets init run
+			// The first VIEW_TYPE_SELECT_ALL item becomes the select-all item. The identity check lets init run
 			// again over the stored item without throwing.
-			if( recyclerItem.getViewType( ) == -5800 && checkAllItem == null )
+			if( recyclerItem.getViewType( ) == RecyclerViewType.VIEW_TYPE_SELECT_ALL && checkAllItem == null )
 			{
 				checkAllItem = recyclerItem;
 			}
 
-			else if( recyclerItem.getViewType( ) == -5800 && recyclerItem != checkAllItem )
+			else if( recyclerItem.getViewType( ) == RecyclerViewType.VIEW_TYPE_SELECT_ALL && recyclerItem != checkAllItem )
 			{
 				throw new IllegalArgumentException( "The list can contain only one item with viewType VIEW_TYPE_SELECT_ALL." );
 			}
@@ -228,7 +228,7 @@ public class EICheckableRecyclerViewAdapter extends EIRecyclerViewAdapter
 			checkableItem.setChecked( isCheck );
 
 			// The select-all item is checked but never counted in checkedItems.
-			if( isCheck && item.getViewType( ) != -5800 )
+			if( isCheck && item.getViewType( ) != RecyclerViewType.VIEW_TYPE_SELECT_ALL )
 			{
 				checkedItems.add( item );
 			}

@@ -77,7 +77,7 @@ public class EIRecyclerViewAdapter extends RecyclerView.Adapter {
 		if (adapterListener instanceof EIRecyclerFragmentTemplate) {
 			return ((EIRecyclerFragmentTemplate) adapterListener).getIdForItem(items.get(position));
 		}
-		return -1;
+		return RecyclerView.NO_ID;
 	}
 
 	public void addItems(ArrayList<RecyclerItem> items) {
@@ -155,8 +155,8 @@ public class EIRecyclerViewAdapter extends RecyclerView.Adapter {
 					item.setDrawDividerAfterPolicy(true);
 				break;
 		}
-		// This runs after the switch so that it overrides the policy for a leading -1500 item.
-		if (!includedFirstItemIfSection && items.size() > 0 && items.get(0).getViewType() == -1500)
+		// This runs after the switch so that it overrides the policy for a leading section item.
+		if (!includedFirstItemIfSection && items.size() > 0 && items.get(0).getViewType() == RecyclerViewType.VIEW_TYPE_SECTION)
 			items.get(0).setDrawDividerAfter(false);
 	}
 
@@ -201,9 +201,9 @@ public class EIRecyclerViewAdapter extends RecyclerView.Adapter {
 				// The paging item is always appended last. Only the ERROR state carries
 				// pagingMessage.
 				if (pagingState == PagingState.ERROR) {
-					newPagingItem = new RecyclerItem(-1502, pagingMessage, true);
+					newPagingItem = new RecyclerItem(RecyclerViewType.VIEW_TYPE_LOADING_ERROR, pagingMessage, true);
 				} else {
-					newPagingItem = new RecyclerItem(-1503, null, false);
+					newPagingItem = new RecyclerItem(RecyclerViewType.VIEW_TYPE_LOADING, null, false);
 				}
 				newItems.add(newPagingItem);
 			}

@@ -169,7 +169,7 @@ public class EIDatePickerDialog extends EIDialog implements View.OnClickListener
             // as 2 in both.
             this.datePicker.init(this.lastDate.get(Calendar.YEAR), this.lastDate.get(Calendar.MONTH), this.lastDate.get(Calendar.DAY_OF_MONTH), this);
             // Hide the calendar view, only spinners are shown
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 this.datePicker.setCalendarViewShown(false);
         }
         this.validateButton =(Button)layout.findViewById(R.id.validate);

@@ -914,18 +914,18 @@ public abstract class EIFragment extends Fragment implements EICommonInterface, 
 		shouldRegisterToDefaultEventBus = false;
 		eventBus.unregister(this);
 
-		// Results outside 0 to 3 are silently ignored.
+		// Other results are silently ignored.
 		switch (eiPermissionResult.result) {
-			case 0:
+			case EIPermissionResult.GRANTED:
 				onPermissionSuccess(eiPermissionResult.requestCode);
 				break;
-			case 1:
+			case EIPermissionResult.PARTLY:
 				onPermissionPartialSuccess(eiPermissionResult.requestCode, eiPermissionResult.deniedPermissions);
 				break;
-			case 2:
+			case EIPermissionResult.REFUSED:
 				onPermissionFailed(eiPermissionResult.requestCode, eiPermissionResult.deniedPermissions);
 				break;
-			case 3:
+			case EIPermissionResult.CANCELLED:
 				onPermissionCanceled(eiPermissionResult.requestCode, eiPermissionResult.deniedPermissions);
 				break;
 		}

@@ -48,9 +48,9 @@ public abstract class EIPermissionFragment extends EIFragment {
     public static Bundle newBundle(@Nullable Intent originalIntent, @Nullable Bundle originalOptions, @NotNull ArrayList<EIPermission> eiPermissions) {
         // These keys must match the ones read in onCreate and launchedFromActivity.
         Bundle b = new Bundle();
-        b.putParcelable("com.ei.controls.permissions.EIPermission.ORIGINAL_INTENT", originalIntent);
-        b.putBundle("com.ei.controls.permissions.EIPermission.ORIGINAL_OPTIONS", originalOptions);
-        b.putSerializable("com.ei.controls.permissions.EIPermission.NEEDED_PERMISSION", eiPermissions);
+        b.putParcelable(EIPermission.ORIGINAL_INTENT, originalIntent);
+        b.putBundle(EIPermission.ORIGINAL_OPTIONS, originalOptions);
+        b.putSerializable(EIPermission.NEEDED_PERMISSION, eiPermissions);
         return b;
     }
 
@@ -58,7 +58,7 @@ public abstract class EIPermissionFragment extends EIFragment {
      * @return true if this fragment is used as a launcher for an {@link com.ei.controls.activities.EIActivity} or not.
      **/
     protected boolean launchedFromActivity(){
-        return getArguments() != null && getArguments().getParcelable("com.ei.controls.permissions.EIPermission.ORIGINAL_INTENT") != null;
+        return getArguments() != null && getArguments().getParcelable(EIPermission.ORIGINAL_INTENT) != null;
     }
 
     @Override
@@ -68,9 +68,9 @@ public abstract class EIPermissionFragment extends EIFragment {
         Bundle args = getArguments();
         if(args != null)
         {
-            neededPermissionList = (ArrayList<EIPermission>) args.getSerializable("com.ei.controls.permissions.EIPermission.NEEDED_PERMISSION");
-            originalIntent = args.getParcelable("com.ei.controls.permissions.EIPermission.ORIGINAL_INTENT");
-            originalOptions = args.getBundle("com.ei.controls.permissions.EIPermission.ORIGINAL_OPTIONS");
+            neededPermissionList = (ArrayList<EIPermission>) args.getSerializable(EIPermission.NEEDED_PERMISSION);
+            originalIntent = args.getParcelable(EIPermission.ORIGINAL_INTENT);
+            originalOptions = args.getBundle(EIPermission.ORIGINAL_OPTIONS);
         }
         else{
             throw new IllegalArgumentException("Don't forget to pass the Bundle created with the method 'newBundle' to this fragment.");
@@ -95,7 +95,7 @@ public abstract class EIPermissionFragment extends EIFragment {
 
     @Override
     protected int getErrorReloadLayoutId() {
-        return 0;
+        return NO_ERROR_LAYOUT;
     }
 
     /**
@@ -136,7 +136,7 @@ public abstract class EIPermissionFragment extends EIFragment {
 
         // Mandatory permissions are always requested
         for (EIPermission perm : neededPermissionList) {
-            if (perm.getPermissionRequiredType() == 1) {
+            if (perm.getPermissionRequiredType() == EIPermission.MANDATORY) {
                 checkedPermission.add(perm);
             }
         }
@@ -173,7 +173,7 @@ public abstract class EIPermissionFragment extends EIFragment {
                     // A single remaining permission of required type 1 fails the whole request.
                     // Otherwise the ones still missing are reported as partial success.
                     for (EIPermission permission : remainingPermissions) {
-                        if (permission.getPermissionRequiredType() == 1) {
+                        if (permission.getPermissionRequiredType() == EIPermission.MANDATORY) {
                             returnFailure(remainingPermissions);
                             return;
                         }

@@ -14,6 +14,7 @@ import com.ei.preferences.bo.EISeekBarPreferencesItem;
 import com.ei.utils.ResourcesUtils;
 import com.ei.views.recycler.EIRecyclerCellView;
 import com.ei.views.recycler.EIRecyclerViewHolder;
+import com.ei.views.recycler.RecyclerViewType;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -53,8 +54,8 @@ public abstract class EIPreferencesFragment extends
 	public EIRecyclerCellView getCellViewInternal(int viewType) {
 		// Every non-section cell must implement EIPreferencesCell, or creating the cell throws.
 		final EIRecyclerCellView view = super.getCellViewInternal(viewType);
-		// Section cells (-1500) are exempt from the EIPreferencesCell requirement
-		if (viewType != -1500
+		// Section cells are exempt from the EIPreferencesCell requirement
+		if (viewType != RecyclerViewType.VIEW_TYPE_SECTION
 				&& !(view instanceof EIPreferencesCell)) {
 			throw new RuntimeException(
 					"Preferences cell must conform to EIPreferencesCell");

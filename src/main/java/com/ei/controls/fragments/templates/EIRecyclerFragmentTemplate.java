@@ -16,6 +16,7 @@ import com.ei.controls.fragments.templates.listener.EIRecyclerAdapterListener;
 import com.ei.controls.fragments.templates.listener.EIRecyclerListener;
 import com.ei.views.recycler.EIRecyclerCellView;
 import com.ei.views.recycler.EIRecyclerViewHolder;
+import com.ei.views.recycler.RecyclerViewType;
 
 import java.util.ArrayList;
 
@@ -167,8 +168,7 @@ public abstract class EIRecyclerFragmentTemplate extends EIFragment implements E
 
     @Override
     public void onItemClickInternal(Object representedObject, EIRecyclerViewHolder viewHolder, RecyclerItem item) {
-        // -1502: pagination cell
-        if(viewHolder.getItemViewType() == -1502)
+        if(viewHolder.getItemViewType() == RecyclerViewType.VIEW_TYPE_LOADING_ERROR)
         {
             // A click on the pagination cell refreshes pagination before onItemClick runs.
             getRecyclerAdapter().refreshPagination();
@@ -296,20 +296,19 @@ public abstract class EIRecyclerFragmentTemplate extends EIFragment implements E
 
         SeparatorPolicy newPolicy = defaultSeparatorPolicy;
 
-        // -1500: section cell
         if(newItem != null){
-            if(newItem.getViewType() == -1500){
+            if(newItem.getViewType() == RecyclerViewType.VIEW_TYPE_SECTION){
                 sectionCount++;
             }
         }
         else if(removedItem != null){
-            if(removedItem.getViewType() == -1500){
+            if(removedItem.getViewType() == RecyclerViewType.VIEW_TYPE_SECTION){
                 sectionCount--;
             }
         }
         else if(newItems != null){
             for(RecyclerItem item : newItems){
-                if(item.getViewType() == -1500){
+                if(item.getViewType() == RecyclerViewType.VIEW_TYPE_SECTION){
                     sectionCount++;
                 }
             }
