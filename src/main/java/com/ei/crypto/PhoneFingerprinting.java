@@ -81,12 +81,12 @@ public class PhoneFingerprinting
 
 	public static String getPhoneVersionVerbose() 
 	{
-		StringBuilder regex = new StringBuilder(Build.VERSION.CODENAME);
-		regex.append(" ");
-		regex.append(Build.VERSION.SDK_INT);
-		regex.append(" ");
-		regex.append(Build.VERSION.RELEASE);
-		return regex.toString();
+		StringBuilder version = new StringBuilder(Build.VERSION.CODENAME);
+		version.append(" ");
+		version.append(Build.VERSION.SDK_INT);
+		version.append(" ");
+		version.append(Build.VERSION.RELEASE);
+		return version.toString();
 	}
 
 	public static String getPhoneVersion() 
@@ -96,14 +96,14 @@ public class PhoneFingerprinting
 
 	public static String getPhoneModelVerbose() 
 	{
-		StringBuilder regex = new StringBuilder(Build.MANUFACTURER);
-		regex.append(" ");
-		regex.append(Build.MODEL);
-		regex.append(" ");
-		regex.append(Build.PRODUCT);
-		regex.append(" ");
-		regex.append(Build.BRAND);
-		return regex.toString();
+		StringBuilder model = new StringBuilder(Build.MANUFACTURER);
+		model.append(" ");
+		model.append(Build.MODEL);
+		model.append(" ");
+		model.append(Build.PRODUCT);
+		model.append(" ");
+		model.append(Build.BRAND);
+		return model.toString();
 	}
 
 	public static String getPhoneModel() 

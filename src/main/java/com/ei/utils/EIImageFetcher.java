@@ -49,7 +49,7 @@ public class EIImageFetcher extends AsyncTask<String, Void, Bitmap> {
     }
 
     @Override
-    protected Bitmap doInBackground(String... arg0) {
+    protected Bitmap doInBackground(String... params) {
         Bitmap bitmap = null;
         try {
             // A URL object takes priority over the string. The string is parsed only when no URL

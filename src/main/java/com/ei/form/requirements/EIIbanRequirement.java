@@ -80,22 +80,22 @@ public class EIIbanRequirement extends EIRequirement {
 
                 long remainder;
                 try {
-                    int requirementToFill = 9;
+                    int parcelStart = 9;
                     // A 9-digit value fits in a long. Taking it mod 97 leaves at most two digits
                     // to carry into each parcel.
-                    remainder = ((Long.valueOf(ibanFormat.substring(0,requirementToFill))) % 97);
+                    remainder = ((Long.valueOf(ibanFormat.substring(0,parcelStart))) % 97);
 
                     //The modulo 97 is computed by parcels of at most 7 digits, in order to avoid overflowing the type size of the number.
                     do {
                         // Parcels are 7 digits except the last. For 32 digits they are 0-9, 9-16,
                         // 16-23, 23-30 and 30-32, so the last one has length 2.
-                        int parcelLength = Math.min(requirementToFill + 7, ibanFormat.length()) - requirementToFill;
+                        int parcelLength = Math.min(parcelStart + 7, ibanFormat.length()) - parcelStart;
                         // At most 96 * 10^7 + 9999999, about 9.7e9, so the long never overflows.
                         // The do loop always runs once, which is valid because the length is at
                         // least 15.
-                        remainder = ((long) Math.pow(10, parcelLength) * remainder + (Long.valueOf(ibanFormat.substring(requirementToFill,requirementToFill + parcelLength)))) % 97;
-                        requirementToFill+=7;
-                    } while (requirementToFill < ibanFormat.length());
+                        remainder = ((long) Math.pow(10, parcelLength) * remainder + (Long.valueOf(ibanFormat.substring(parcelStart,parcelStart + parcelLength)))) % 97;
+                        parcelStart+=7;
+                    } while (parcelStart < ibanFormat.length());
                 } catch (NumberFormatException e) {
                     //The input contains characters that are neither letters nor digits
                     remainder = -1;
