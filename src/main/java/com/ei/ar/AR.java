@@ -410,15 +410,11 @@ public class AR {
 	}
 
 	public void lockNotification(final POI aPOI) {
-		Toast toast;
-		toast = Toast.makeText(fragment.getEIActivity(), aPOI.getLockText(fragment.getEIActivity()), Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(fragment.getEIActivity(), aPOI.getLockText(fragment.getEIActivity()), Toast.LENGTH_LONG).show();
 	}
 
 	public void unlockNotification() {
-		Toast toast;
-		toast = Toast.makeText(fragment.getEIActivity(), unlockNotification, Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(fragment.getEIActivity(), unlockNotification, Toast.LENGTH_LONG).show();
 	}
 
 	public void doRadar() {

@@ -181,8 +181,7 @@ public abstract class EIPreferences
      */
     public <T extends Serializable> T retrieveObject(String key, T defValue)
     {
-        T result = null;
-        result = store.retrieveObject(key, (TypeToken<T>) TypeToken.get(defValue == null ? Object.class : defValue.getClass()));
+        T result = store.retrieveObject(key, (TypeToken<T>) TypeToken.get(defValue == null ? Object.class : defValue.getClass()));
 
         if (result != null)
         {
@@ -195,8 +194,7 @@ public abstract class EIPreferences
 
     public <T extends Serializable> T retrieveObject(String key, TypeToken<T> type, T defValue)
     {
-        T result = null;
-        result = store.retrieveObject(key, type);
+        T result = store.retrieveObject(key, type);
 
         if (result != null)
         {
@@ -209,9 +207,7 @@ public abstract class EIPreferences
 
     public <T extends Serializable> T retrieveUserSpecificObject(String key, String userId, T defValue)
     {
-        T result = null;
-
-        result = store.retrieveUserSpecificObject(key, userId, (TypeToken<T>) TypeToken.get(defValue == null ? Object.class : defValue.getClass()));
+        T result = store.retrieveUserSpecificObject(key, userId, (TypeToken<T>) TypeToken.get(defValue == null ? Object.class : defValue.getClass()));
 
         if (result != null)
         {
@@ -224,9 +220,7 @@ public abstract class EIPreferences
 
     public <T extends Serializable> T retrieveUserSpecificObject(String key, String userId, TypeToken<T> type, T defValue)
     {
-        T result = null;
-
-        result = store.retrieveUserSpecificObject(key, userId, type);
+        T result = store.retrieveUserSpecificObject(key, userId, type);
 
         if (result != null)
         {

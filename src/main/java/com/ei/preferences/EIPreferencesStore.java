@@ -57,8 +57,6 @@ public class EIPreferencesStore
 
         try
         {
-            System.currentTimeMillis();
-
             String encryptedKey = null;
             String encryptedString = null;
 
@@ -126,8 +124,6 @@ public class EIPreferencesStore
         {
             try
             {
-                System.currentTimeMillis();
-
                 PreferenceEntry entry = retrieveEncryptedValue(keyName);
 
                 // Stored but not decryptable. Returns null and caches nothing, so the next call
@@ -167,9 +163,7 @@ public class EIPreferencesStore
     {
         synchronized (synchronizeObject)
         {
-            PreferenceEntry prefEntry;
-
-            prefEntry = retrieveEncryptedValueKeystore256(keyName);
+            PreferenceEntry prefEntry = retrieveEncryptedValueKeystore256(keyName);
 
             if (prefEntry.encryptedValue == null)
             {
@@ -401,9 +395,7 @@ public class EIPreferencesStore
     {
         MessageDigest md = MessageDigest.getInstance("SHA-256");
 
-        String result = (Base64.encodeToString(md.digest(userId.getBytes()), Base64.NO_WRAP));
-
-        return result;
+        return Base64.encodeToString(md.digest(userId.getBytes()), Base64.NO_WRAP);
     }
 
     /**

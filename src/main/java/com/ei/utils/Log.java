@@ -85,7 +85,7 @@ public class Log {
 	 * ".java", the next frame up is used. Fewer than six frames yields an empty string.
 	 */
 	private static String getFileName(){
-		final String prefix = "if (false) Log";
+		final String prefix = "Log";
 		final String suffix = ".java";
 
 		String result = "";

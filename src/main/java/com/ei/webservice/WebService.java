@@ -401,9 +401,7 @@ public abstract class WebService implements okhttp3.Callback {
     }
 
     protected DealWithResponseStrategyInterface getDealWithResponseStrategy(final Headers headers) {
-        DealWithResponseStrategyInterface dwrsi =
-                DealWithResponseDefaultStrategy.getStrategy(headers);
-        return dwrsi;
+        return DealWithResponseDefaultStrategy.getStrategy(headers);
     }
 
     private volatile boolean running = false;

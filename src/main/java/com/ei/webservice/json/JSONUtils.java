@@ -82,8 +82,6 @@ public class JSONUtils {
 	 * precedence over a character stream and is always decoded as UTF-8.
 	 */
 	public static void parseInputSource(JSONParser<?> jsonParser, InputSource input) throws IOException {
-		System.currentTimeMillis();
-		
 		StringBuilder responseStr = new StringBuilder();
 		BufferedReader reader;
 		if (input.getByteStream() != null) {
@@ -100,8 +98,6 @@ public class JSONUtils {
 		while ((line = reader.readLine()) != null) {
 			responseStr.append(line).append(newline);
 		}
-		
-		System.currentTimeMillis();
 		
 		jsonParser.parseWebServiceResponse(responseStr.toString());
 	}

@@ -87,8 +87,7 @@ public class WebServiceUtils {
             }
 
             // Build the full url from the base url and the ressources
-            String resUrl;
-            resUrl = baseUrl.concat("/" + TextUtils.join("/", urlRessourcesList));
+            String resUrl = baseUrl.concat("/" + TextUtils.join("/", urlRessourcesList));
 
             // Add query string if any
             if (urlQueryString != null) {
