@@ -326,15 +326,15 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
 
 		switch (permissionResult.result)
 		{
-			// Results 0 and 1 both open the picker. Any value other than 0 to 3 does nothing.
-			case 0:
-			case 1:
+			// GRANTED and PARTLY both open the picker. Any other value does nothing.
+			case EIPermissionResult.GRANTED:
+			case EIPermissionResult.PARTLY:
 				openImageIntent();
 				break;
-			case 2:
+			case EIPermissionResult.REFUSED:
 				onPermissionFailed();
 				break;
-			case 3:
+			case EIPermissionResult.CANCELLED:
 				onPermissionCanceled();
 				break;
 		}
@@ -505,12 +505,12 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
 			// 1240.5) = 2, so inSampleSize is 2.
 			if (options.outWidth < options.outHeight)
 			{
-				minSdPaper = A4_WIDTH_INCHES * 150;
-				maxSdPaper = A4_HEIGHT_INCHES * 150;
+				minSdPaper = A4_WIDTH_INCHES * TARGET_DPI;
+				maxSdPaper = A4_HEIGHT_INCHES * TARGET_DPI;
 			} else
 			{
-				minSdPaper = A4_HEIGHT_INCHES * 150;
-				maxSdPaper = A4_WIDTH_INCHES * 150;
+				minSdPaper = A4_HEIGHT_INCHES * TARGET_DPI;
+				maxSdPaper = A4_WIDTH_INCHES * TARGET_DPI;
 			}
 
 
@@ -657,7 +657,7 @@ public abstract class EIImagePickerFormItem extends EIGenericFormItem implements
 		ArrayList<EIPermission> permissionList = new ArrayList<>(1);
 		ArrayList<String> perm = new ArrayList<>(1);
 		perm.add(android.Manifest.permission.CAMERA);
-		permissionList.add(new EIPermission(getClass().getCanonicalName(), 1, 1, Manifest.permission_group.CAMERA, perm, null));
+		permissionList.add(new EIPermission(getClass().getCanonicalName(), EIPermission.MANDATORY, EIPermission.IMPLICIT, Manifest.permission_group.CAMERA, perm, null));
 		return permissionList;
 	}
 
