@@ -49,7 +49,7 @@ public class Radar {
 		sonarPaint.setStyle(Paint.Style.STROKE);
 		sonarPaint.setStrokeWidth(4 * density);
 
-		dotPaint.setColor(context.getRadorDotColor());
+		dotPaint.setColor(context.getRadarDotColor());
 		dotPaint.setStyle(Paint.Style.STROKE);
 		dotPaint.setStrokeWidth(3 * density);
 

@@ -208,7 +208,7 @@ public class ARFragmentTest
 		}
 
 		@Override
-		public int getRadorDotColor()
+		public int getRadarDotColor()
 		{
 			return Color.BLUE;
 		}

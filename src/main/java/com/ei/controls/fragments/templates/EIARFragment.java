@@ -47,7 +47,7 @@ public abstract class EIARFragment extends EIFragment implements ARListener, Sen
 
 	public abstract int getSonarColor();
 
-	public abstract int getRadorDotColor();
+	public abstract int getRadarDotColor();
 
 	public abstract int getRadarDotFocusedColor();
 
