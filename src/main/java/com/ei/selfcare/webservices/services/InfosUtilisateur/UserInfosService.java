@@ -22,7 +22,7 @@ public class UserInfosService extends SelfcareWebservice {
      */
     public UserInfosService(String url, final UserInfosListener listener) {
         super(url, listener);
-        this.addParameter("_wsversion", Integer.valueOf(1));
+        this.addParameter("_wsversion", 1);
         this.addParameter("deviceId", SelfcarePreferences.getDeviceId());
         String appVersion = ManifestUtils.getVersionName(EIApplication.getResourcesContext());
         if (appVersion != null) {
