@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public class SelfcareActivityCustomizer extends SMMActivityCustomizer {
 
-	private static final String CLEAR_LOCAL_CACHE_PASSSORD = "clearLocalCachePassword";
+	private static final String CLEAR_LOCAL_CACHE_PASSWORD = "clearLocalCachePassword";
 
 	public SelfcareActivityCustomizer(SpidActivity activity) {
 		super(activity);
@@ -63,7 +63,7 @@ public class SelfcareActivityCustomizer extends SMMActivityCustomizer {
 		Set<Map.Entry<String, String>> values = configMap.entrySet();
 		for (Map.Entry<String, String> value : values) {
 			switch (value.getKey()) {
-				case CLEAR_LOCAL_CACHE_PASSSORD:
+				case CLEAR_LOCAL_CACHE_PASSWORD:
 					// Boolean.valueOf is true only for "true" in any case. A null or any other
 					// value leaves the stored credentials untouched.
 					if (Boolean.valueOf(value.getValue())) {
