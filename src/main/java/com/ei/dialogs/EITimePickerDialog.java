@@ -119,9 +119,9 @@ public class EITimePickerDialog extends EIDialog implements View.OnClickListener
                     date.set(Calendar.MINUTE, timePicker.getCurrentMinute());
                 }
 
-                listener.okWasPressed(EITimePickerDialog.this);
+                listener.okWasPressed(this);
             } else {
-                listener.cancelWasPressed(EITimePickerDialog.this);
+                listener.cancelWasPressed(this);
             }
         }
 

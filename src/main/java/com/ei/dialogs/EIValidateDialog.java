@@ -153,11 +153,11 @@ public class EIValidateDialog extends EIDialog implements View.OnClickListener {
             // Order matters: validate and cancel are checked first, and any other view is reported
             // as later only if the listener also implements EIValidateLaterDialogListener.
             if(view.equals(validateButton)) {
-                listener.okWasPressed(EIValidateDialog.this);
+                listener.okWasPressed(this);
             } else if(view.equals(cancelButton)) {
-                listener.cancelWasPressed(EIValidateDialog.this);
+                listener.cancelWasPressed(this);
             } else if(listener instanceof EIValidateLaterDialogListener) {
-                ((EIValidateLaterDialogListener)listener).laterWasPressed(EIValidateDialog.this);
+                ((EIValidateLaterDialogListener)listener).laterWasPressed(this);
             }
         }
 
