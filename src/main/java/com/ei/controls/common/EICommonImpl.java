@@ -833,9 +833,14 @@ public class EICommonImpl implements EICommonInterface, EIPrivateDialogListener,
 					hideDialogOnResume = false;
 
 					if (defaultLoadingDialog != null && defaultLoadingDialog.isShouldBeDismissedByNextDialog()) {
-						if (defaultLoadingDialog.isVisible()) {
-							defaultLoadingDialog.setDialogDismissable(true);
-							defaultLoadingDialog.dismiss();
+						// Closed even when its window is not attached yet, as a fast call finishes
+						// first. Such a dialog never reports its attachment, so it is no longer the
+						// current dialog, and a dialog waiting for that attachment is shown now.
+						dialogFragment = null;
+						defaultLoadingDialog.setDialogDismissable(true);
+						defaultLoadingDialog.dismiss();
+						if (nextDialogFragment != null) {
+							showDialog(nextDialogFragment);
 						}
 					}
 				} else {

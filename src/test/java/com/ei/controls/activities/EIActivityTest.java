@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import com.ei.R;
 import com.ei.controls.fragments.EIFragment;
 import com.ei.dialogs.EIDialog;
 import com.ei.dialogs.EIInfoDialog;
+import com.ei.dialogs.EILoadingDialog;
 import com.ei.dialogs.EITimePickerDialog;
 import com.ei.dialogs.EIValidateDialog;
 import com.ei.dialogs.listener.EIValidateDialogListener;
@@ -34,6 +36,7 @@ import com.ei.spidengine.utils.SpidUtils;
 import com.ei.webservice.WebService;
 import com.ei.webservice.WebServiceCallPolicy;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -261,10 +264,49 @@ public class EIActivityTest
 		AppTestSupport.waitFor(activity::isFinishing);
 	}
 
+	@Test
+	public void loadingDialogOfACallThatFinishesBeforeItShowsIsClosedAndTheNextOneShowsAndCancels() throws Exception
+	{
+		SMMMenuActivity activity = Robolectric.buildActivity(SMMMenuActivity.class).setup().get();
+		AppTestSupport.idle();
+		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		// without network the call finishes at once: its end is queued behind the dialog's transaction
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		activity.callMainWebService(new SelfcareSpidWebservice(link, null, activity), WebServiceCallPolicy.HANDLE_LOADING);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(loadingDialog(activity));
+
+		// the next call, with no answer queued, stays in flight: its dialog is not held back, and the user's cancel interrupts it
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		WebService slow = new SelfcareSpidWebservice(link, null, activity);
+		activity.callMainWebService(slow, WebServiceCallPolicy.HANDLE_LOADING);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		loadingDialog(activity).getDialog().onBackPressed();
+		AppTestSupport.idle();
+		assertNull(loadingDialog(activity));
+		assertFalse(slow.isRunning());
+	}
+
 	private static MockResponse answer(int returnCode, String message)
 	{
 		return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8")
 				.setBody("{\"returnCode\":" + returnCode + ",\"message\":\"" + message + "\"}");
+	}
+
+	/**
+	 * @return the loading dialog on screen, or null
+	 */
+	private static EILoadingDialog loadingDialog(EIActivity activity)
+	{
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+		{
+			if (fragment instanceof EILoadingDialog && fragment.isAdded() && ((EILoadingDialog) fragment).getDialog().isShowing())
+			{
+				return (EILoadingDialog) fragment;
+			}
+		}
+		return null;
 	}
 
 	/**
