@@ -275,16 +275,16 @@ public class EIActivityTest
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		activity.callMainWebService(new SelfcareSpidWebservice(link, null, activity), WebServiceCallPolicy.HANDLE_LOADING);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertNull(loadingDialog(activity));
+		assertNull(shownDialog(activity, EILoadingDialog.class));
 
 		// the next call, with no answer queued, stays in flight: its dialog is not held back, and the user's cancel interrupts it
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		WebService slow = new SelfcareSpidWebservice(link, null, activity);
 		activity.callMainWebService(slow, WebServiceCallPolicy.HANDLE_LOADING);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		loadingDialog(activity).getDialog().onBackPressed();
+		shownDialog(activity, EILoadingDialog.class).getDialog().onBackPressed();
 		AppTestSupport.idle();
-		assertNull(loadingDialog(activity));
+		assertNull(shownDialog(activity, EILoadingDialog.class));
 		assertFalse(slow.isRunning());
 	}
 
@@ -295,30 +295,23 @@ public class EIActivityTest
 	}
 
 	/**
-	 * @return the loading dialog on screen, or null
-	 */
-	private static EILoadingDialog loadingDialog(EIActivity activity)
-	{
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-		{
-			if (fragment instanceof EILoadingDialog && fragment.isAdded() && ((EILoadingDialog) fragment).getDialog().isShowing())
-			{
-				return (EILoadingDialog) fragment;
-			}
-		}
-		return null;
-	}
-
-	/**
 	 * @return the error dialog on screen, or null
 	 */
 	private static EIInfoDialog errorDialog(EIActivity activity)
 	{
+		return shownDialog(activity, EIInfoDialog.class);
+	}
+
+	/**
+	 * @return the dialog of this type on screen, or null
+	 */
+	private static <T extends EIDialog> T shownDialog(EIActivity activity, Class<T> type)
+	{
 		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
 		{
-			if (fragment instanceof EIInfoDialog && fragment.isAdded() && ((EIInfoDialog) fragment).getDialog().isShowing())
+			if (type.isInstance(fragment) && fragment.isAdded() && type.cast(fragment).getDialog().isShowing())
 			{
-				return (EIInfoDialog) fragment;
+				return type.cast(fragment);
 			}
 		}
 		return null;
